@@ -1,0 +1,6 @@
+package com.linecorp.air.sdk;
+
+public final class R {
+
+    private R() {}
+}

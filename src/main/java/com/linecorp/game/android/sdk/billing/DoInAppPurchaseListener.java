@@ -1,0 +1,7 @@
+package com.linecorp.game.android.sdk.billing;
+
+public interface DoInAppPurchaseListener {
+
+	void onSetInAppPurchase(int resultCode, Object[] args);
+
+}
