@@ -1,0 +1,13 @@
+// Stand-in for the LINE SDK (not available here): holds the SDK context the app initializes.
+package jp.line.android.sdk;
+
+import android.content.Context;
+
+public class LineSdkContextManager {
+
+    private static Context applicationContext;
+
+    public static synchronized void initialize(Context context) {
+        applicationContext = context.getApplicationContext();
+    }
+}
