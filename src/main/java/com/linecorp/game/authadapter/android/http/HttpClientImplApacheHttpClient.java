@@ -1,7 +1,7 @@
 package com.linecorp.game.authadapter.android.http;
 
-import com.linecorp.game.authadapter.android.http.apachewrap.FixedSSLSocketFactoryForHttpClient;
-import com.linecorp.game.authadapter.android.http.apachewrap.HttpClientWrap;
+import com.linecorp.game.pushadapter.android.http.apachewrap.FixedSSLSocketFactoryForHttpClient;
+import com.linecorp.game.pushadapter.android.http.apachewrap.HttpClientWrap;
 import com.linecorp.game.commons.extra.Log;
 
 import java.util.Map;

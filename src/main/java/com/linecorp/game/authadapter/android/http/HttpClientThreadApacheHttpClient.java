@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.linecorp.game.authadapter.android.constant.AuthAdapterConstants;
-import com.linecorp.game.authadapter.android.http.apachewrap.HttpClientWrap;
+import com.linecorp.game.pushadapter.android.http.apachewrap.HttpClientWrap;
 import com.linecorp.game.commons.extra.Log;
 
 import java.util.Map;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.linecorp.game.commons.extra.Log;
 import com.linecorp.game.present.android.constant.PresentConstants;
-import com.linecorp.game.present.android.http.apachewrap.HttpClientWrap;
+import com.linecorp.game.pushadapter.android.http.apachewrap.HttpClientWrap;
 
 import java.io.InputStream;
 import java.util.Map;

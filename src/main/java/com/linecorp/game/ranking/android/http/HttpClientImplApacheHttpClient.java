@@ -1,8 +1,8 @@
 package com.linecorp.game.ranking.android.http;
 
 import com.linecorp.game.commons.extra.Log;
-import com.linecorp.game.ranking.android.http.apachewrap.FixedSSLSocketFactoryForHttpClient;
-import com.linecorp.game.ranking.android.http.apachewrap.HttpClientWrap;
+import com.linecorp.game.pushadapter.android.http.apachewrap.FixedSSLSocketFactoryForHttpClient;
+import com.linecorp.game.pushadapter.android.http.apachewrap.HttpClientWrap;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.linecorp.game.commons.extra.Log;
-import com.linecorp.game.ranking.android.http.apachewrap.HttpClientWrap;
+import com.linecorp.game.pushadapter.android.http.apachewrap.HttpClientWrap;
 
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
