@@ -1,13 +1,15 @@
 // Stand-in for the game's servers (not available here): one small HTTPS server on loopback for
-// auth verify, guest login and push registration. It keeps what it is sent and answers from it.
+// auth verify, guest login, push registration, ranking and presents. It keeps what it is sent and answers from it.
 // Its certificate (for localhost) is made by the build: target/tls/localhost.p12, named by the
 // system property gameserver.keystore; clients trust it through javax.net.ssl.trustStore.
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -32,6 +34,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -78,6 +82,11 @@ public class GameServer {
     private final HttpsServer server;
     private final Gson gson = new Gson();
     private final Set<String> apps = Collections.synchronizedSet(new HashSet<String>());
+    private final Map<String, String> verifyKeys = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> gameTokens = new ConcurrentHashMap<String, String>();
+    private final Map<Integer, Map<String, double[]>> scores = new ConcurrentHashMap<Integer, Map<String, double[]>>();
+    private volatile int rankingCacheIntervalMinutes = 30;
+    private final List<JsonObject> presents = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final Map<String, Guest> guests = new ConcurrentHashMap<String, Guest>();
     private final List<JsonObject> pushRegistrations = Collections.synchronizedList(new ArrayList<JsonObject>());
@@ -134,6 +143,26 @@ public class GameServer {
         apps.add(appId);
     }
 
+    /** Lets the app use the server, and verify logins with the app's 16-character AES key. */
+    public void registerApp(String appId, String verifyKey) {
+        apps.add(appId);
+        verifyKeys.put(appId, verifyKey);
+    }
+
+    /** Ends the current ranking period: its best scores become the previous period's. */
+    public void startNewRankingPeriod() {
+        for (Map<String, double[]> byUser : scores.values()) {
+            for (double[] score : byUser.values()) {
+                score[2] = score[1];
+                score[1] = -1;
+            }
+        }
+    }
+
+    public void setRankingCacheIntervalMinutes(int minutes) {
+        rankingCacheIntervalMinutes = minutes;
+    }
+
     /** Lifetime of the guest tokens issued from now on. */
     public void setGuestTokenLifetimeSeconds(int seconds) {
         guestTokenLifetimeSeconds = seconds;
@@ -146,10 +175,11 @@ public class GameServer {
         }
     }
 
-    public List<Request> requests(String pathPrefix) {
+    /** The requests to this path (query aside), or below it when it ends with "/". */
+    public List<Request> requests(String path) {
         List<Request> found = new ArrayList<Request>();
         for (Request r : requests()) {
-            if (r.path.startsWith(pathPrefix)) {
+            if (r.path.split("\\?")[0].equals(path) || (path.endsWith("/") && r.path.startsWith(path))) {
                 found.add(r);
             }
         }
@@ -205,21 +235,196 @@ public class GameServer {
         if (path.equals("push/register")) {
             return registerPush(r);
         }
+        if (path.startsWith("Ranking/rankingv2/")) {
+            return ranking(path.substring("Ranking/rankingv2/".length()), r);
+        }
+        if (path.startsWith("Present/1.0/")) {
+            return present(path.substring("Present/1.0/".length()), r);
+        }
         return new String[] {"404", ""};
     }
 
+    /** reqStr is hex of AES("mid,accessToken") under the app's key; the game token stands for that mid. */
     private String[] verify(JsonObject req) throws Exception {
-        String appId = text(req, "appId");
-        String reqStr = text(req, "reqStr");
-        if (!apps.contains(appId)) {
-            return envelope(text(req, "txid"), 4010, "Unknown app id.", null);
+        String txid = text(req, "txid");
+        String key = verifyKeys.get(text(req, "appId"));
+        if (key == null) {
+            return envelope(txid, 4010, "Unknown app id.", null);
         }
-        if (reqStr.isEmpty() || !reqStr.matches("([0-9a-f]{32})+")) {
-            return envelope(text(req, "txid"), 4001, "Invalid request string.", null);
+        String midAndToken;
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+            midAndToken = new String(cipher.doFinal(hexToBytes(text(req, "reqStr"))), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return envelope(txid, 4001, "Invalid request string.", null);
         }
+        String[] parts = midAndToken.split(",", 2);
+        if (parts.length != 2 || parts[0].isEmpty() || parts[1].isEmpty()) {
+            return envelope(txid, 4001, "Invalid request string.", null);
+        }
+        String gameToken = "gt" + UUID.randomUUID().toString().replace("-", "");
+        gameTokens.put(gameToken, parts[0]);
         JsonObject data = new JsonObject();
-        data.addProperty("gameToken", "gt" + sha256(appId + ":" + reqStr).substring(0, 40));
-        return envelope(text(req, "txid"), 0, "Success.", data);
+        data.addProperty("gameToken", gameToken);
+        return envelope(txid, 0, "Success.", data);
+    }
+
+    private String[] ranking(String api, Request r) {
+        JsonObject req = r.json();
+        String txid = text(req, "txid");
+        String mid = gameTokens.get(String.valueOf(r.header("X-LGApp-GameToken")));
+        if (mid == null) {
+            return envelope(txid, 4012, "Invalid game token.", null);
+        }
+        if (api.equals("getMetaInfo")) {
+            JsonArray data = new JsonArray();
+            for (Integer factor : new java.util.TreeSet<Integer>(scores.keySet())) {
+                JsonObject info = new JsonObject();
+                info.addProperty("factor", factor);
+                info.addProperty("order", "desc");
+                data.add(info);
+            }
+            String[] answer = envelope(txid, 0, "Success.", data);
+            JsonObject o = JsonParser.parseString(answer[1]).getAsJsonObject();
+            o.addProperty("cacheInterval", rankingCacheIntervalMinutes);
+            return new String[] {"200", gson.toJson(o)};
+        }
+        if (api.equals("putScore")) {
+            for (JsonElement e : req.getAsJsonArray("params")) {
+                int factor = e.getAsJsonObject().get("factor").getAsInt();
+                double value = e.getAsJsonObject().get("score").getAsDouble();
+                scores.putIfAbsent(factor, new ConcurrentHashMap<String, double[]>());
+                double[] s = scores.get(factor).computeIfAbsent(mid, k -> new double[] {-1, -1, -1, 0});
+                s[0] = Math.max(s[0], value);
+                s[1] = Math.max(s[1], value);
+                s[3] = System.currentTimeMillis();
+            }
+            return envelope(txid, 0, "Success.", null);
+        }
+        if (api.equals("getScore")) {
+            JsonArray data = new JsonArray();
+            for (JsonElement e : req.getAsJsonArray("params")) {
+                int factor = e.getAsJsonObject().get("factor").getAsInt();
+                Map<String, double[]> byUser = scores.get(factor);
+                data.add(score(factor, null, byUser == null ? null : byUser.get(mid)));
+            }
+            return envelope(txid, 0, "Success.", data);
+        }
+        if (api.equals("getScores") || api.equals("getPrevScores")) {
+            final int column = api.equals("getScores") ? 1 : 2;
+            int factor = req.getAsJsonObject("param").get("factor").getAsInt();
+            Map<String, double[]> byUser = scores.get(factor);
+            List<Map.Entry<String, double[]>> ranked = new ArrayList<Map.Entry<String, double[]>>();
+            if (byUser != null) {
+                for (Map.Entry<String, double[]> e : byUser.entrySet()) {
+                    if (e.getValue()[column] >= 0) {
+                        ranked.add(e);
+                    }
+                }
+            }
+            Collections.sort(ranked, (a, b) -> Double.compare(b.getValue()[column], a.getValue()[column]));
+            JsonArray data = new JsonArray();
+            for (Map.Entry<String, double[]> e : ranked) {
+                data.add(score(factor, e.getKey(), e.getValue()));
+            }
+            return envelope(txid, 0, "Success.", data);
+        }
+        return new String[] {"404", ""};
+    }
+
+    private static JsonObject score(int factor, String mid, double[] s) {
+        JsonObject o = new JsonObject();
+        if (mid != null) {
+            o.addProperty("mid", mid);
+        }
+        o.addProperty("factor", factor);
+        o.addProperty("scoreBest", s == null ? -1 : s[0]);
+        o.addProperty("curScoreBest", s == null ? -1 : s[1]);
+        o.addProperty("prevScoreBest", s == null ? -1 : s[2]);
+        o.addProperty("lastUpdate", s == null ? 0 : (long) s[3]);
+        return o;
+    }
+
+    private String[] present(String api, Request r) {
+        String txid = r.header("X-LGServer-RequestID");
+        String mid = gameTokens.get(String.valueOf(r.header("X-LGApp-GameToken")));
+        if (mid == null || !apps.contains(String.valueOf(r.header("X-LGServer-AppId")))) {
+            return envelope(txid, 4012, "Invalid game token or app id.", null);
+        }
+        String query = "";
+        if (api.contains("?")) {
+            query = api.substring(api.indexOf('?') + 1);
+            api = api.substring(0, api.indexOf('?'));
+        }
+        if (r.method.equals("POST") && api.equals("sent")) {
+            JsonObject req = r.json();
+            JsonObject present = new JsonObject();
+            present.addProperty("id", "p" + UUID.randomUUID().toString().replace("-", "").substring(0, 12));
+            JsonObject data = new JsonObject();
+            data.addProperty("from", mid);
+            data.addProperty("to", text(req, "to"));
+            data.addProperty("contentId", text(req, "contentId"));
+            data.addProperty("sentAt", String.valueOf(System.currentTimeMillis()));
+            present.add("data", data);
+            presents.add(present);
+            return envelope(txid, 0, "Success.", new JsonPrimitive(present.get("id").getAsString()));
+        }
+        List<JsonObject> pending = new ArrayList<JsonObject>();
+        synchronized (presents) {
+            for (JsonObject p : presents) {
+                JsonObject data = p.getAsJsonObject("data");
+                if (text(data, "to").equals(mid) && !data.has("acceptedAt")) {
+                    pending.add(p);
+                }
+            }
+        }
+        if (r.method.equals("GET") && api.equals("pending/count")) {
+            JsonObject count = new JsonObject();
+            count.addProperty("count", pending.size());
+            return envelope(txid, 0, "Success.", count);
+        }
+        if (r.method.equals("GET") && api.startsWith("metadata/")) {
+            JsonArray data = new JsonArray();
+            synchronized (presents) {
+                for (JsonObject p : presents) {
+                    if (text(p, "id").equals(api.substring("metadata/".length()))) {
+                        data.add(p);
+                    }
+                }
+            }
+            return data.size() == 0 ? envelope(txid, 4040, "No such present.", null) : envelope(txid, 0, "Success.", data);
+        }
+        if (r.method.equals("GET") && api.equals("box")) {
+            int start = 0;
+            int count = pending.size();
+            for (String pair : query.split("&")) {
+                if (pair.startsWith("start=")) {
+                    start = Integer.parseInt(pair.substring(6));
+                } else if (pair.startsWith("count=")) {
+                    count = Integer.parseInt(pair.substring(6));
+                }
+            }
+            JsonObject list = new JsonObject();
+            list.addProperty("total", pending.size());
+            JsonArray page = new JsonArray();
+            for (int i = start; i < pending.size() && i < start + count; i++) {
+                page.add(pending.get(i));
+            }
+            list.add("presents", page);
+            return envelope(txid, 0, "Success.", list);
+        }
+        if (r.method.equals("POST") && api.equals("pending")) {
+            String id = text(r.json(), "id");
+            for (JsonObject p : pending) {
+                if (text(p, "id").equals(id)) {
+                    p.getAsJsonObject("data").addProperty("acceptedAt", String.valueOf(System.currentTimeMillis()));
+                    return envelope(txid, 0, "Success.", new JsonPrimitive(id));
+                }
+            }
+            return envelope(txid, 4041, "No such pending present.", null);
+        }
+        return new String[] {"404", ""};
     }
 
     private String[] addGuest(String appAndUuid, JsonObject req) throws Exception {
@@ -301,6 +506,14 @@ public class GameServer {
     protected static String text(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static byte[] hexToBytes(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+        }
+        return bytes;
     }
 
     protected static String sha256(String text) throws Exception {

@@ -67,12 +67,12 @@ public class AuthAdapterCoreTest {
     }
 
     @Test
-    public void verifyGetsAGameTokenAndReportsServerAndHttpErrors() {
+    public void verifyGetsAGameTokenAndReportsServerAndHttpErrors() throws Exception {
         AuthAdapterCore core = core();
         core.setAuthInfo("u0123abc", "access", "refresh", new Date());
 
         assertArrayEquals(new Object[] {4010L, ""}, verify(core, server.url()));
-        server.registerApp("YOUR_APP_ID");
+        server.registerApp("YOUR_APP_ID", AES128.generate16ByteKey("YOUR_APP_ID"));
         Object[] ok = verify(core, server.url());
         assertEquals(0L, ok[0]);
         assertTrue(((String) ok[1]).startsWith("gt"));

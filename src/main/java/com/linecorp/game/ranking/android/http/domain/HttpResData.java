@@ -1,0 +1,25 @@
+package com.linecorp.game.ranking.android.http.domain;
+
+/**
+ * Body of a response and the time it was read.
+ */
+public class HttpResData {
+	private String resBody;
+	private long resTime;
+
+	public String getResBody() {
+		return resBody;
+	}
+
+	public void setResBody(String resBody) {
+		this.resBody = resBody;
+	}
+
+	public long getResTime() {
+		return resTime;
+	}
+
+	public void setResTime(long resTime) {
+		this.resTime = resTime;
+	}
+}
