@@ -1,5 +1,6 @@
 // Stand-in for the game's servers (not available here): one small HTTPS server on loopback for
-// auth verify, guest login, push registration, ranking and presents. It keeps what it is sent and answers from it.
+// auth verify, guest login, push registration, ranking, presents and the analytics (growthy)
+// collector. It keeps what it is sent and answers from it.
 // Its certificate (for localhost) is made by the build: target/tls/localhost.p12, named by the
 // system property gameserver.keystore; clients trust it through javax.net.ssl.trustStore.
 package standin;
@@ -87,6 +88,7 @@ public class GameServer {
     private final Map<Integer, Map<String, double[]>> scores = new ConcurrentHashMap<Integer, Map<String, double[]>>();
     private volatile int rankingCacheIntervalMinutes = 30;
     private final List<JsonObject> presents = Collections.synchronizedList(new ArrayList<JsonObject>());
+    private final List<String[]> collected = Collections.synchronizedList(new ArrayList<String[]>());
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final Map<String, Guest> guests = new ConcurrentHashMap<String, Guest>();
     private final List<JsonObject> pushRegistrations = Collections.synchronizedList(new ArrayList<JsonObject>());
@@ -186,6 +188,19 @@ public class GameServer {
         return found;
     }
 
+    /** The decrypted bodies the collector accepted at this path (query included), oldest first. */
+    public List<String> collected(String path) {
+        List<String> bodies = new ArrayList<String>();
+        synchronized (collected) {
+            for (String[] c : collected) {
+                if (c[0].equals(path)) {
+                    bodies.add(c[1]);
+                }
+            }
+        }
+        return bodies;
+    }
+
     public List<JsonObject> pushRegistrations() {
         synchronized (pushRegistrations) {
             return new ArrayList<JsonObject>(pushRegistrations);
@@ -237,6 +252,9 @@ public class GameServer {
         }
         if (path.startsWith("Ranking/rankingv2/")) {
             return ranking(path.substring("Ranking/rankingv2/".length()), r);
+        }
+        if (path.startsWith("v2/") || path.equals("offline/bulk")) {
+            return collect(r);
         }
         if (path.startsWith("Present/1.0/")) {
             return present(path.substring("Present/1.0/".length()), r);
@@ -476,6 +494,34 @@ public class GameServer {
             o.addProperty("expireTime", guestTokenLifetimeSeconds);
         }
         return new String[] {"200", gson.toJson(o)};
+    }
+
+    /** Bodies are hex of AES("LG," + json) keyed by the app id cut or repeated to 16 characters. */
+    private String[] collect(Request r) {
+        String appId = r.header("X-Growthy-App-ID");
+        if (appId == null || !apps.contains(appId) || r.header("X-Growthy-UA") == null) {
+            return new String[] {"403", "{\"error\":\"unknown app\"}"};
+        }
+        String text = r.body;
+        if (!text.isEmpty() && !r.path.equals("/offline/bulk")) {
+            StringBuilder key = new StringBuilder();
+            while (key.length() < 16) {
+                key.append(appId);
+            }
+            try {
+                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.substring(0, 16).getBytes(StandardCharsets.UTF_8), "AES"));
+                text = new String(cipher.doFinal(hexToBytes(text)), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                return new String[] {"400", "{\"error\":\"bad body\"}"};
+            }
+            if (!text.startsWith("LG,")) {
+                return new String[] {"400", "{\"error\":\"bad body\"}"};
+            }
+            text = text.substring(3);
+        }
+        collected.add(new String[] {r.path, text});
+        return new String[] {"200", "{}"};
     }
 
     private String[] registerPush(Request r) {

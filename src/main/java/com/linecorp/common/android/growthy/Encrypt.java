@@ -1,6 +1,6 @@
 package com.linecorp.common.android.growthy;
 
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.extra.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.extra.Log;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.linecorp.common.android.growthy.type.PresentType;
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.extra.Log;
 
 import java.io.InputStream;
 import java.util.Map;

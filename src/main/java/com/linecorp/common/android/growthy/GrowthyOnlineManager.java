@@ -2,7 +2,7 @@ package com.linecorp.common.android.growthy;
 
 import android.text.TextUtils;
 
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.extra.Log;
 import com.squareup.otto.Subscribe;
 
 import java.io.BufferedReader;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.linecorp.common.android.growthy.util.AES256;
-import com.linecorp.common.android.growthy.util.Log;
+import com.linecorp.game.commons.extra.Log;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,5 +1,6 @@
 package com.linecorp.common.android.growthy.util;
 
+import com.linecorp.game.commons.extra.Log;
 import java.security.MessageDigest;
 
 import javax.crypto.Cipher;

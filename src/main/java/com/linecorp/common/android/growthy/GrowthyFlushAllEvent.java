@@ -1,0 +1,7 @@
+package com.linecorp.common.android.growthy;
+
+/**
+ * Send every queued event.
+ */
+class GrowthyFlushAllEvent {
+}

@@ -1,0 +1,7 @@
+package com.linecorp.common.android.growthy;
+
+/**
+ * Send the queued custom events.
+ */
+class GrowthyFlushCustomEvent {
+}

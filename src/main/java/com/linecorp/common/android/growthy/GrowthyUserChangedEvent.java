@@ -1,0 +1,7 @@
+package com.linecorp.common.android.growthy;
+
+/**
+ * The user or login type changed.
+ */
+class GrowthyUserChangedEvent {
+}
