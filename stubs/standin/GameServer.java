@@ -1,6 +1,6 @@
 // Stand-in for the game's servers (not available here): one small HTTPS server on loopback for
-// auth verify, guest login, push registration, ranking, presents and the analytics (growthy)
-// collector. It keeps what it is sent and answers from it.
+// auth verify, guest login, push registration, ranking, presents, coins, purchase reservation,
+// the notice service and the analytics (growthy) collector. It keeps what it is sent and answers from it.
 // Its certificate (for localhost) is made by the build: target/tls/localhost.p12, named by the
 // system property gameserver.keystore; clients trust it through javax.net.ssl.trustStore.
 package standin;
@@ -89,6 +89,12 @@ public class GameServer {
     private volatile int rankingCacheIntervalMinutes = 30;
     private final List<JsonObject> presents = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final List<String[]> collected = Collections.synchronizedList(new ArrayList<String[]>());
+    private final Map<String, long[]> coins = new ConcurrentHashMap<String, long[]>();
+    private final List<JsonObject> coinItems = Collections.synchronizedList(new ArrayList<JsonObject>());
+    private final List<JsonObject> orders = Collections.synchronizedList(new ArrayList<JsonObject>());
+    private volatile JsonObject appInfo = new JsonObject();
+    private final List<JsonObject> notices = Collections.synchronizedList(new ArrayList<JsonObject>());
+    private final Map<String, List<JsonObject>> boards = new ConcurrentHashMap<String, List<JsonObject>>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final Map<String, Guest> guests = new ConcurrentHashMap<String, Guest>();
     private final List<JsonObject> pushRegistrations = Collections.synchronizedList(new ArrayList<JsonObject>());
@@ -163,6 +169,56 @@ public class GameServer {
 
     public void setRankingCacheIntervalMinutes(int minutes) {
         rankingCacheIntervalMinutes = minutes;
+    }
+
+    /** What the notice service answers as the app's info: its version and extra settings. */
+    public void setAppInfo(String version, Map<String, String> extras) {
+        JsonObject info = new JsonObject();
+        info.addProperty("version", version);
+        info.addProperty("marketAppLink", "market://details?id=com.linecorp.LGTMTMG");
+        info.addProperty("marketBrowserLink", "https://play.google.com/store/apps/details?id=com.linecorp.LGTMTMG");
+        info.add("extras", gson.toJsonTree(extras));
+        appInfo = info;
+    }
+
+    /** Publishes a notice to every user (a null white list) or to the users listed. */
+    public void addNotice(String title, String body, String... users) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("id", notices.size() + 1);
+        notice.addProperty("revision", notices.size() + 1);
+        notice.addProperty("status", "OPEN");
+        notice.addProperty("title", title);
+        notice.addProperty("body", body);
+        notice.addProperty("open", System.currentTimeMillis());
+        notice.addProperty("close", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
+        notice.addProperty("targets", users.length == 0 ? "all" : String.join(",", users));
+        notice.addProperty("type", "banner");
+        notices.add(notice);
+    }
+
+    public void addBoardDocument(String category, String title, String body) {
+        boards.putIfAbsent(category, Collections.synchronizedList(new ArrayList<JsonObject>()));
+        JsonObject document = new JsonObject();
+        document.addProperty("id", category + "-" + (boards.get(category).size() + 1));
+        document.addProperty("title", title);
+        document.addProperty("body", body);
+        boards.get(category).add(document);
+    }
+
+    /** A coin product in the charge item list. */
+    public void addCoinItem(String itemId, int coins, String price) {
+        JsonObject item = new JsonObject();
+        item.addProperty("itemId", itemId);
+        item.addProperty("coins", coins);
+        item.addProperty("price", price);
+        coinItems.add(item);
+    }
+
+    /** The purchases reserved so far, with their parameters. */
+    public List<JsonObject> orders() {
+        synchronized (orders) {
+            return new ArrayList<JsonObject>(orders);
+        }
     }
 
     /** Lifetime of the guest tokens issued from now on. */
@@ -252,6 +308,12 @@ public class GameServer {
         }
         if (path.startsWith("Ranking/rankingv2/")) {
             return ranking(path.substring("Ranking/rankingv2/".length()), r);
+        }
+        if (path.startsWith("notice/")) {
+            return notice(path.substring("notice/".length()));
+        }
+        if (path.startsWith("Coin/app/coin/") || path.equals("reserve")) {
+            return coin(path, r);
         }
         if (path.startsWith("v2/") || path.equals("offline/bulk")) {
             return collect(r);
@@ -492,6 +554,124 @@ public class GameServer {
             o.addProperty("accessToken", guest.accessToken);
             o.addProperty("refreshToken", guest.refreshToken);
             o.addProperty("expireTime", guestTokenLifetimeSeconds);
+        }
+        return new String[] {"200", gson.toJson(o)};
+    }
+
+    /** GET {appId}/appinfo, notifications?userId=, board/{category}[?offset=|/newCount|/{id}]. */
+    private String[] notice(String path) {
+        String query = path.contains("?") ? path.substring(path.indexOf('?') + 1) : "";
+        String[] parts = path.split("\\?")[0].split("/");
+        if (parts.length < 2 || !apps.contains(parts[0])) {
+            return new String[] {"404", ""};
+        }
+        if (parts[1].equals("appinfo")) {
+            return new String[] {"200", gson.toJson(appInfo)};
+        }
+        if (parts[1].equals("notifications")) {
+            String user = query.replaceAll(".*userId=([^&]*).*", "$1");
+            JsonArray list = new JsonArray();
+            long lastRv = 0;
+            synchronized (notices) {
+                for (JsonObject n : notices) {
+                    String targets = text(n, "targets");
+                    if (targets.equals("all") || java.util.Arrays.asList(targets.split(",")).contains(user)) {
+                        list.add(n);
+                        lastRv = Math.max(lastRv, n.get("revision").getAsLong());
+                    }
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("lastRv", lastRv);
+            o.addProperty("timestamp", System.currentTimeMillis());
+            o.add("notifications", list);
+            return new String[] {"200", gson.toJson(o)};
+        }
+        if (parts[1].equals("board") && parts.length >= 3) {
+            List<JsonObject> documents = boards.get(parts[2]);
+            documents = documents == null ? new ArrayList<JsonObject>() : new ArrayList<JsonObject>(documents);
+            JsonObject o = new JsonObject();
+            if (parts.length == 4 && parts[3].equals("newCount")) {
+                o.addProperty("newCount", documents.size());
+                return new String[] {"200", gson.toJson(o)};
+            }
+            if (parts.length == 4) {
+                for (JsonObject d : documents) {
+                    if (text(d, "id").equals(parts[3])) {
+                        return new String[] {"200", gson.toJson(d)};
+                    }
+                }
+                return new String[] {"404", ""};
+            }
+            int offset = query.startsWith("offset=") ? Integer.parseInt(query.substring(7)) : 0;
+            JsonArray page = new JsonArray();
+            for (int i = offset; i < documents.size() && i < offset + 20; i++) {
+                page.add(documents.get(i));
+            }
+            o.addProperty("category", parts[2]);
+            o.addProperty("total", documents.size());
+            o.add("documents", page);
+            return new String[] {"200", gson.toJson(o)};
+        }
+        return new String[] {"404", ""};
+    }
+
+    /**
+     * Coins of the user the game token stands for: CHRG1AMT bought, CHRG2AMT charged for free; a use
+     * takes free coins first. rtncd 0 is success, 1 too few coins. Also the charge item list and the
+     * reservation of purchases (status 0).
+     */
+    private String[] coin(String path, Request r) throws Exception {
+        String mid = gameTokens.get(String.valueOf(r.header("X-LGApp-GameToken")));
+        if (mid == null) {
+            return new String[] {"401", "{\"error\":\"invalid game token\"}"};
+        }
+        Map<String, String> form = new java.util.HashMap<String, String>();
+        String fields = r.method.equals("GET") ? (r.path.contains("?") ? r.path.substring(r.path.indexOf('?') + 1) : "") : r.body;
+        for (String pair : fields.split("&")) {
+            if (pair.contains("=")) {
+                form.put(java.net.URLDecoder.decode(pair.substring(0, pair.indexOf('=')), "UTF-8"),
+                        java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+            }
+        }
+        JsonObject o = new JsonObject();
+        if (path.equals("reserve")) {
+            JsonObject order = gson.toJsonTree(form).getAsJsonObject();
+            order.addProperty("orderId", "o" + (orders.size() + 1));
+            order.addProperty("mid", mid);
+            orders.add(order);
+            o.addProperty("orderId", order.get("orderId").getAsString());
+            o.addProperty("status", "0");
+            return new String[] {"200", gson.toJson(o)};
+        }
+        if (path.startsWith("Coin/app/coin/items")) {
+            return new String[] {"200", gson.toJson(coinItems)};
+        }
+        long[] wallet = coins.computeIfAbsent(mid, k -> new long[2]);
+        synchronized (wallet) {
+            if (path.equals("Coin/app/coin/freeCharge")) {
+                wallet[1] += Long.parseLong(form.get("payamt"));
+                o.addProperty("rtncd", "0");
+                o.addProperty("rtnpayseq", "p" + UUID.randomUUID().toString().substring(0, 8));
+            } else if (path.equals("Coin/app/coin/use")) {
+                long amount = Long.parseLong(form.get("useamt"));
+                if (amount > wallet[0] + wallet[1]) {
+                    o.addProperty("rtncd", "1");
+                    o.addProperty("rtnpayseq", "");
+                } else {
+                    long free = Math.min(amount, wallet[1]);
+                    wallet[1] -= free;
+                    wallet[0] -= amount - free;
+                    o.addProperty("rtncd", "0");
+                    o.addProperty("rtnpayseq", "u" + UUID.randomUUID().toString().substring(0, 8));
+                }
+            } else if (path.equals("Coin/app/coin/balance")) {
+                o.addProperty("TOTAMT", wallet[0] + wallet[1]);
+                o.addProperty("CHRG1AMT", wallet[0]);
+                o.addProperty("CHRG2AMT", wallet[1]);
+            } else {
+                return new String[] {"404", ""};
+            }
         }
         return new String[] {"200", gson.toJson(o)};
     }

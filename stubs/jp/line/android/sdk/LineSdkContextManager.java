@@ -5,9 +5,13 @@ import android.content.Context;
 
 public class LineSdkContextManager {
 
-    private static Context applicationContext;
+    private static LineSdkContext sdkContext;
 
     public static synchronized void initialize(Context context) {
-        applicationContext = context.getApplicationContext();
+        sdkContext = new LineSdkContext(context.getApplicationContext());
+    }
+
+    public static synchronized LineSdkContext getSdkContext() {
+        return sdkContext;
     }
 }

@@ -11,4 +11,9 @@ public class Profile {
         this.displayName = displayName;
         this.pictureUrl = pictureUrl;
     }
+
+    @Override
+    public String toString() {
+        return "Profile mid=" + mid + " displayName=" + displayName;
+    }
 }

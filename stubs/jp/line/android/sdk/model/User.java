@@ -11,4 +11,9 @@ public class User {
         this.displayName = displayName;
         this.pictureUrl = pictureUrl;
     }
+
+    @Override
+    public String toString() {
+        return "User mid=" + mid + " displayName=" + displayName;
+    }
 }

@@ -134,6 +134,8 @@ public class LineGameSDK {
         googleBillingPlugin = new GoogleBillingPlugin(this.context);
         
         nPushConfigure = new NPushConfigure(this.context, env);
+        rankingConfigure = new RankingConfigure(this.context, env);
+        presentConfigure = new PresentConfigure(this.context, env);
         
         mGrowthyManager = GrowthyManager.getInstance(this.context);
     }
@@ -187,9 +189,7 @@ public class LineGameSDK {
 
 
     /**
-     * Nothing in this class assigns rankingConfigure, so this setter and initRankingCore
-     * dereference whatever value the field holds. The other ranking wrappers skip their work while
-     * it is null.
+     * rankingConfigure is built by initLineGameSDK, which must run first.
      */
     public void setLineGameSDKRankingListener(RankingCoreListener rankingCoreListener) {
         if (rankingCoreListener != null) {
@@ -202,8 +202,7 @@ public class LineGameSDK {
     }
 
     /**
-     * presentConfigure is never assigned in this class either, and the present wrappers below call
-     * it without a null check.
+     * presentConfigure is built by initLineGameSDK, which must run first.
      */
     public void setLineGameSDKPresentListener(PresentCoreListener presentCoreListener) {
         if (presentCoreListener != null) {
@@ -337,23 +336,20 @@ public class LineGameSDK {
     }
 
     public void getSameChannelFriendsList() {
-        // Results are delivered through onGetFriendsListAsyncComplete, not
-        // onGetSameChannelFriendsListAsyncComplete, so listeners must handle same-channel results
-        // there.
         lineSdkContext.getApiClient().getSameChannelFriend(1, 200, new ApiRequestFutureListener<Users>() {
                     @Override
                     public void requestComplete(ApiRequestFuture<Users> future) {
                         switch (future.getStatus()) {
                             case SUCCESS:
-                                mChannelGWConfigureListener.onGetFriendsListAsyncComplete(0, "Success!!! "+ future.getResponseObject().toString(), future.getResponseObject());
+                                mChannelGWConfigureListener.onGetSameChannelFriendsListAsyncComplete(0, "Success!!! "+ future.getResponseObject().toString(), future.getResponseObject());
                                 break;
 
                             case CANCELED:
-                                mChannelGWConfigureListener.onGetFriendsListAsyncComplete(-1, "Canceled!!! " + future.getResponseObject().toString(), future.getResponseObject());
+                                mChannelGWConfigureListener.onGetSameChannelFriendsListAsyncComplete(-1, "Canceled!!! " + future.getResponseObject().toString(), future.getResponseObject());
                                 break;
 
                             default:
-                                mChannelGWConfigureListener.onGetFriendsListAsyncComplete(-1,"Failed!!! " + future.getResponseObject().toString(),future.getResponseObject());
+                                mChannelGWConfigureListener.onGetSameChannelFriendsListAsyncComplete(-1,"Failed!!! " + future.getResponseObject().toString(),future.getResponseObject());
                                 break;
 
                         }

@@ -50,7 +50,7 @@ public class GrowthyManagerTest {
 
         growthy.sendProfile(new JSONObject().put("level", 3), false);
         growthy.sendProfile(new JSONObject().put("level", 4), true);
-        Await.until(() -> server.collected("/v2/profile?update").size() == 1);
+        Await.until(() -> server.collected("/v2/profile?update").size() == 1 && server.collected("/v2/profile").size() == 1);
         assertEquals(3, new JSONObject(server.collected("/v2/profile").get(0)).getInt("level"));
         assertEquals(4, new JSONObject(server.collected("/v2/profile?update").get(0)).getInt("level"));
 

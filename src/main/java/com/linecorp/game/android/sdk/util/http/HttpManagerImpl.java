@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.linecorp.game.android.sdk.util.http.domain.HttpReqParams;
 import com.linecorp.game.android.sdk.util.http.domain.HttpResData;
+import com.linecorp.game.pushadapter.android.http.apachewrap.FixedSSLSocketFactoryForHttpClient;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -28,8 +29,13 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -136,7 +142,13 @@ public class HttpManagerImpl implements HttpManager {
      * body read for any status code, or the status line when there is no entity.
      */
     private HttpResData execute(HttpRequestBase request, int connectionTimeout) {
-        HttpClient httpClient = new DefaultHttpClient();
+        // The schemes are registered here, as the platform's own SSL socket factory does not fit the
+        // default scheme registry of this HttpClient version.
+        SchemeRegistry registry = new SchemeRegistry();
+        registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        registry.register(new Scheme("https", FixedSSLSocketFactoryForHttpClient.getInstance(), 443));
+        BasicHttpParams clientParams = new BasicHttpParams();
+        HttpClient httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(clientParams, registry), clientParams);
         HttpResData resData = new HttpResData();
         try {
             // Set the timeout in milliseconds until a connection is established.

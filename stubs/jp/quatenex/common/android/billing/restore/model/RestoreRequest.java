@@ -1,0 +1,5 @@
+// Stand-in for the in-app billing library (not available here).
+package jp.quatenex.common.android.billing.restore.model;
+
+public class RestoreRequest {
+}
