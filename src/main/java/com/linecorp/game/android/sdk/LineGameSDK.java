@@ -30,7 +30,7 @@ import com.linecorp.game.android.sdk.nelo.NeloLogConfigure;
 import com.linecorp.game.android.sdk.npush.NPushConfigure;
 import com.linecorp.game.android.sdk.present.PresentConfigure;
 import com.linecorp.game.android.sdk.ranking.RankingConfigure;
-import com.linecorp.game.android.sdk.util.http.domain.HttpResData;
+import com.linecorp.game.pushadapter.android.http.domain.HttpResData;
 import com.linecorp.game.authadapter.android.core.AuthAdapterCore;
 import com.linecorp.game.authadapter.android.core.AuthAdapterCoreListener;
 import com.linecorp.game.present.android.core.PresentCoreListener;

@@ -6,8 +6,8 @@ import com.linecorp.game.android.sdk.billing.domain.Coin;
 import com.linecorp.game.android.sdk.constants.Constants;
 import com.linecorp.game.android.sdk.util.http.HttpManager;
 import com.linecorp.game.android.sdk.util.http.HttpManagerImpl;
-import com.linecorp.game.android.sdk.util.http.domain.HttpReqParams;
-import com.linecorp.game.android.sdk.util.http.domain.HttpResData;
+import com.linecorp.game.pushadapter.android.http.domain.HttpReqParams;
+import com.linecorp.game.pushadapter.android.http.domain.HttpResData;
 
 import java.util.HashMap;
 import java.util.Map;

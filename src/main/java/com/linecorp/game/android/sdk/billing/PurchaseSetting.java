@@ -5,8 +5,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.linecorp.game.android.sdk.billing.domain.Order;
 import com.linecorp.game.android.sdk.util.http.HttpManagerImpl;
-import com.linecorp.game.android.sdk.util.http.domain.HttpReqParams;
-import com.linecorp.game.android.sdk.util.http.domain.HttpResData;
+import com.linecorp.game.pushadapter.android.http.domain.HttpReqParams;
+import com.linecorp.game.pushadapter.android.http.domain.HttpResData;
 
 import java.util.HashMap;
 import java.util.Locale;

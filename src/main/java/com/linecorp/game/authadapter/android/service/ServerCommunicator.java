@@ -2,8 +2,8 @@ package com.linecorp.game.authadapter.android.service;
 
 import com.linecorp.game.authadapter.android.constant.AuthAdapterConstants;
 import com.linecorp.game.authadapter.android.http.HttpClient;
-import com.linecorp.game.authadapter.android.http.domain.HttpReqParams;
-import com.linecorp.game.authadapter.android.http.domain.HttpResData;
+import com.linecorp.game.pushadapter.android.http.domain.HttpReqParams;
+import com.linecorp.game.pushadapter.android.http.domain.HttpResData;
 import com.linecorp.game.commons.extra.Log;
 
 import java.io.BufferedReader;

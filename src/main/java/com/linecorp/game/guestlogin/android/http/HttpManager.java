@@ -1,7 +1,7 @@
 package com.linecorp.game.guestlogin.android.http;
 
-import com.linecorp.game.guestlogin.android.domain.HttpReqParams;
-import com.linecorp.game.guestlogin.android.domain.HttpResData;
+import com.linecorp.game.pushadapter.android.http.domain.HttpReqParams;
+import com.linecorp.game.pushadapter.android.http.domain.HttpResData;
 
 /**
  * Manager of HTTP communication

@@ -1,8 +1,8 @@
 package com.linecorp.game.guestlogin.android.http;
 
 import com.linecorp.game.commons.extra.Log;
-import com.linecorp.game.guestlogin.android.domain.HttpReqParams;
-import com.linecorp.game.guestlogin.android.domain.HttpResData;
+import com.linecorp.game.pushadapter.android.http.domain.HttpReqParams;
+import com.linecorp.game.pushadapter.android.http.domain.HttpResData;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -6,8 +6,8 @@ import android.os.Message;
 import com.linecorp.game.commons.extra.Log;
 import com.linecorp.game.guestlogin.android.constant.ConstantInfo;
 import com.linecorp.game.guestlogin.android.core.GuestLoginAuthInfo;
-import com.linecorp.game.guestlogin.android.domain.HttpReqParams;
-import com.linecorp.game.guestlogin.android.domain.HttpResData;
+import com.linecorp.game.pushadapter.android.http.domain.HttpReqParams;
+import com.linecorp.game.pushadapter.android.http.domain.HttpResData;
 import com.linecorp.game.guestlogin.android.http.HttpManagerImpl;
 
 import java.security.MessageDigest;

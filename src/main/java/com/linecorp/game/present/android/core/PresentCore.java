@@ -13,8 +13,8 @@ import com.linecorp.game.present.android.domain.ResPendingCount;
 import com.linecorp.game.present.android.domain.ResPendingList;
 import com.linecorp.game.present.android.domain.ResPresentMetaData;
 import com.linecorp.game.present.android.domain.ResSendPresent;
-import com.linecorp.game.present.android.http.domain.HttpReqParams;
-import com.linecorp.game.present.android.http.domain.HttpResData;
+import com.linecorp.game.pushadapter.android.http.domain.HttpReqParams;
+import com.linecorp.game.pushadapter.android.http.domain.HttpResData;
 import com.linecorp.game.present.android.service.ServerCommunicator;
 
 import java.net.HttpURLConnection;

@@ -3,8 +3,8 @@ package com.linecorp.game.present.android.service;
 import com.linecorp.game.commons.extra.Log;
 import com.linecorp.game.present.android.constant.PresentConstants;
 import com.linecorp.game.present.android.http.HttpClient;
-import com.linecorp.game.present.android.http.domain.HttpReqParams;
-import com.linecorp.game.present.android.http.domain.HttpResData;
+import com.linecorp.game.pushadapter.android.http.domain.HttpReqParams;
+import com.linecorp.game.pushadapter.android.http.domain.HttpResData;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -24,8 +24,8 @@ import com.linecorp.game.ranking.android.domain.ResGetScore;
 import com.linecorp.game.ranking.android.domain.ResGetSortedScoresWithId;
 import com.linecorp.game.ranking.android.domain.Score;
 import com.linecorp.game.ranking.android.domain.ScoreWithId;
-import com.linecorp.game.ranking.android.http.domain.HttpReqParams;
-import com.linecorp.game.ranking.android.http.domain.HttpResData;
+import com.linecorp.game.pushadapter.android.http.domain.HttpReqParams;
+import com.linecorp.game.pushadapter.android.http.domain.HttpResData;
 import com.linecorp.game.ranking.android.service.ServerCommunicater;
 
 import java.util.ArrayList;

@@ -3,8 +3,8 @@ package com.linecorp.game.ranking.android.service;
 import com.linecorp.game.commons.extra.Log;
 import com.linecorp.game.ranking.android.constant.Constants;
 import com.linecorp.game.ranking.android.http.HttpClient;
-import com.linecorp.game.ranking.android.http.domain.HttpReqParams;
-import com.linecorp.game.ranking.android.http.domain.HttpResData;
+import com.linecorp.game.pushadapter.android.http.domain.HttpReqParams;
+import com.linecorp.game.pushadapter.android.http.domain.HttpResData;
 
 import java.io.BufferedReader;
 import java.io.IOException;

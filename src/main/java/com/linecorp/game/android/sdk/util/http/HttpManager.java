@@ -1,7 +1,7 @@
 package com.linecorp.game.android.sdk.util.http;
 
-import com.linecorp.game.android.sdk.util.http.domain.HttpReqParams;
-import com.linecorp.game.android.sdk.util.http.domain.HttpResData;
+import com.linecorp.game.pushadapter.android.http.domain.HttpReqParams;
+import com.linecorp.game.pushadapter.android.http.domain.HttpResData;
 
 /**
  * Synchronous HTTP calls to serverUrl + path; null when no response came.

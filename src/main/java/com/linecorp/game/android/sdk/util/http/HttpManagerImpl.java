@@ -2,8 +2,8 @@ package com.linecorp.game.android.sdk.util.http;
 
 import android.util.Log;
 
-import com.linecorp.game.android.sdk.util.http.domain.HttpReqParams;
-import com.linecorp.game.android.sdk.util.http.domain.HttpResData;
+import com.linecorp.game.pushadapter.android.http.domain.HttpReqParams;
+import com.linecorp.game.pushadapter.android.http.domain.HttpResData;
 import com.linecorp.game.pushadapter.android.http.apachewrap.FixedSSLSocketFactoryForHttpClient;
 
 import java.io.BufferedReader;

@@ -1,11 +1,20 @@
 package com.linecorp.game.pushadapter.android.http.domain;
 
 /**
- * Body of a response and the time it was read.
+ * Status code, body and read time of one response.
  */
 public class HttpResData {
+	private int resCode;
 	private String resBody;
 	private long resTime;
+
+	public int getResCode() {
+		return resCode;
+	}
+
+	public void setResCode(int resCode) {
+		this.resCode = resCode;
+	}
 
 	public String getResBody() {
 		return resBody;
