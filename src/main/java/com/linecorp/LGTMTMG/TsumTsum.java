@@ -30,6 +30,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.linecorp.air.sdk.Api;
 import com.linecorp.game.android.sdk.LineGameSDK;
+import com.linecorp.game.android.sdk.constants.Constants;
 import com.linecorp.game.android.sdk.login.activities.LeadLineViewActivity;
 import com.linecorp.game.android.sdk.login.activities.LineGameTermsActivity;
 import com.linecorp.game.authadapter.android.core.AuthAdapterCore;
@@ -223,7 +224,7 @@ public class TsumTsum extends Cocos2dxActivity {
 	// Push SDK 初期化&登録
 	public static void setupNotificationSetting() {
 		LogUtil.d(TAG, "setupNotificationSetting");
-		lineGameSDK.initPushAdapterCore("https://push-web.example", 10000);
+		lineGameSDK.initPushAdapterCore(Constants.PUSH_SERVER_ADDRESS, 10000);
 		// A fresh random value is passed on every call, so each setup registers with a new first
 		// argument.
 		lineGameSDK.registerPushAdapter(String.valueOf(UUID.randomUUID().hashCode()), "LGTMTMG", AuthAdapterCore.getInstance().getMID());

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -178,6 +179,11 @@ public class TsumTsumUtil {
 	/** アルバムにインデックスを反映させる */
 	public static void reflectAlbumIndex(String fullPath, String filename)
 	{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+			// From Android 11 the _data column may not be written; the media scanner indexes the file.
+			MediaScannerConnection.scanFile(TsumTsum.activity(), new String[] {fullPath}, new String[] {"image/png"}, null);
+			return;
+		}
 		ContentValues values = new ContentValues();
 		ContentResolver contentResolver = TsumTsum.activity().getContentResolver();
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");

@@ -20,6 +20,7 @@ public class Constants {
 	public static String BILLING_GW_ADDRESS = "https://billing-gw.example";
 	public static String LINE_GAME_PROXY_SERVER_ADDRESS = "https://proxy.example";
 	public static String SCC_SERVER_ADDRESS = "https://scc.example";
+	public static String PUSH_SERVER_ADDRESS = "https://push-web.example";
 	public static String ReservationUrl = "https://billing-gw.example/reserve";
 	public static String CoinListUrl = "https://proxy.example/Coin/app/coin/items";
 
