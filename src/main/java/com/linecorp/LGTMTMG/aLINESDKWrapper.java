@@ -143,6 +143,7 @@ public class aLINESDKWrapper {
         case 1:
         case 2:
             if (loginState != state) {
+                AuthAdapterCore.getInstance().resetStoredAuthInfo();
                 logout(state, null);
                 if (loginState == 2) {
                     login(2, new LoginListener.Callback() {

@@ -60,6 +60,52 @@ public final class EngineCalls {
         }
     }
 
+    @Implements(aLINESDKWrapper.class)
+    public static class WrapperShadow {
+        @Implementation
+        protected static void nativeOnInit(int login, String mid, String verify, String access, String refresh,
+                String gameServer, String cdnServer) {
+            add("init " + login + " " + mid + " " + verify + " " + access + " " + refresh + " " + gameServer + " " + cdnServer);
+        }
+
+        @Implementation
+        protected static void nativeOnLogin(int login, String mid, String verify, String access, String refresh) {
+            add("login " + login + " " + mid + " " + verify + " " + access + " " + refresh);
+        }
+
+        @Implementation
+        protected static void nativeOnLogout(int login) {
+            add("logout " + login);
+        }
+
+        @Implementation
+        protected static void nativeOnCheckNotice(int result) {
+            add("checkNotice " + result);
+        }
+
+        @Implementation
+        protected static void nativeOnDoInAppPurchase(int result, Object[] items) {
+            add("doInAppPurchase " + result + " " + java.util.Arrays.toString(items));
+        }
+
+        @Implementation
+        protected static void nativeOnBillingEnd(int status) {
+            add("billingEnd " + status);
+        }
+    }
+
+    /** The first recorded call that starts with prefix, or null. */
+    public static String find(String prefix) {
+        synchronized (calls) {
+            for (String call : calls) {
+                if (call.startsWith(prefix)) {
+                    return call;
+                }
+            }
+        }
+        return null;
+    }
+
     @Implements(TsumTsumUtil.class)
     public static class UtilShadow {
         static boolean saves = true;
