@@ -1,8 +1,9 @@
 // Stand-in for the FCM push client (not available here): registration gives the install a device
-// id, kept until unregister.
+// id, kept until unregister; the app's push service (FcmBaseIntentService) is told of both.
 package com.navercorp.npush;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -17,10 +18,20 @@ public class FcmMessaging {
         if (getDeviceId(context) == null) {
             prefs(context).edit().putString("deviceId", "fcm-" + UUID.randomUUID()).commit();
         }
+        tell(context, "registration_id", getDeviceId(context));
     }
 
     public static void unregister(Context context) {
+        String deviceId = getDeviceId(context);
         prefs(context).edit().remove("deviceId").commit();
+        if (deviceId != null) {
+            tell(context, "unregistered", deviceId);
+        }
+    }
+
+    private static void tell(Context context, String key, String value) {
+        context.startService(new Intent(FcmBaseIntentService.ACTION_EVENT).setPackage(context.getPackageName())
+                .putExtra(key, value));
     }
 
     public static String getDeviceId(Context context) {

@@ -67,6 +67,10 @@ public class LineNoticeConfig {
         debug = isDebug;
     }
 
+    public static boolean isDebug() {
+        return debug;
+    }
+
     public static void setNotificationOrientation(int orientation) {
         notificationOrientation = orientation;
     }
@@ -82,6 +86,11 @@ public class LineNoticeConfig {
 
     public static String getUserId() {
         return LineNotice.preferences().getString("white_list", null);
+    }
+
+    /** The user's hash last given by the service; this stand-in is given none. */
+    public static String getUserHashCache() {
+        return "";
     }
 
     public static void setBoardNewCountCacheInterval(long minutes) {

@@ -6,6 +6,10 @@ public class StringUtils {
         return s == null || s.length() == 0;
     }
 
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+
     public static boolean isBlank(String s) {
         return s == null || s.trim().length() == 0;
     }

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not available here).
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}
