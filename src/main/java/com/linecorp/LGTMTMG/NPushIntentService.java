@@ -96,7 +96,7 @@ public class NPushIntentService extends BaseIntentService {
         Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
         notificationIntent.setData(Uri.parse(prefixUri+trackId));
 
-        NotificationCompat.Builder notiBulder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder notiBulder = new NotificationCompat.Builder(context, "default")
                 .setSmallIcon(R.drawable.icon).setTicker(title)
                 .setWhen(System.currentTimeMillis()).setContentTitle(title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))

@@ -94,6 +94,37 @@ public final class EngineCalls {
         }
     }
 
+    @Implements(AdMobCaller.class)
+    public static class AdMobShadow {
+        @Implementation
+        public static void nativeOnReady() {
+            add("adReady");
+        }
+
+        @Implementation
+        public static void nativeOnClose() {
+            add("adClose");
+        }
+
+        @Implementation
+        public static void nativeOnFailedToLoad() {
+            add("adFailed");
+        }
+
+        @Implementation
+        public static void nativeOnRewarded() {
+            add("adRewarded");
+        }
+    }
+
+    @Implements(TTWebView.class)
+    public static class WebViewShadow {
+        @Implementation
+        protected static void nativeOnButtonExit() {
+            add("webViewExit");
+        }
+    }
+
     /** The first recorded call that starts with prefix, or null. */
     public static String find(String prefix) {
         synchronized (calls) {
