@@ -3,7 +3,6 @@ package com.linecorp.game.cores;
 import static org.junit.Assert.*;
 
 import com.linecorp.game.android.sdk.present.PresentConfigure;
-import com.linecorp.game.present.android.core.PresentCoreListener;
 import com.linecorp.game.present.android.domain.PendingCount;
 import com.linecorp.game.present.android.domain.PendingList;
 import com.linecorp.game.present.android.domain.PresentMeta;
@@ -17,20 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.GameServer;
-import testutil.Await;
+import testutil.CoreResults;
 import testutil.Logins;
 
 @RunWith(RobolectricTestRunner.class)
 public class PresentConfigureTest {
-    private volatile Object[] last;
-
-    private Object[] call(Runnable request) {
-        last = null;
-        request.run();
-        Await.until(() -> last != null);
-        return last;
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void aPresentSentToAUserWaitsForThemAndIsAcceptedOnce() throws Exception {
@@ -38,43 +28,24 @@ public class PresentConfigureTest {
         server.registerApp("STRESSTEST");
         String tokenA = Logins.gameToken(server, "uA");
         String tokenB = Logins.gameToken(server, "uB");
-        PresentConfigure present = new PresentConfigure(RuntimeEnvironment.getApplication(), "NONE", new PresentCoreListener() {
-            public void onSendPresentListener(long code, String message, String data, String requestId) {
-                last = new Object[] {code, data};
-            }
-
-            public void onGetPendingCountListener(long code, String message, PendingCount count) {
-                last = new Object[] {code, count};
-            }
-
-            public void onGetPresentMetaData(long code, String message, List<PresentMeta<Map<String, String>>> metas) {
-                last = new Object[] {code, metas};
-            }
-
-            public void onGetPendingList(long code, String message, PendingList list) {
-                last = new Object[] {code, list};
-            }
-
-            public void onAcceptPresentListener(long code, String message, String data, String requestId) {
-                last = new Object[] {code, data};
-            }
-        });
+        final CoreResults results = new CoreResults();
+        PresentConfigure present = new PresentConfigure(RuntimeEnvironment.getApplication(), "NONE", results);
         present.initialize(server.url(), 5000);
 
-        final String id = (String) call(() -> present.sendPresent("r1", tokenA, "coin100", "uB"))[1];
-        assertEquals(1, ((PendingCount) call(() -> present.getPendingCount("r2", tokenB))[1]).getCount());
-        assertEquals(0, ((PendingCount) call(() -> present.getPendingCount("r3", tokenA))[1]).getCount());
-        PendingList list = (PendingList) call(() -> present.getPendingList("r4", tokenB, 0, 10))[1];
+        final String id = (String) results.call(() -> present.sendPresent("r1", tokenA, "coin100", "uB"))[1];
+        assertEquals(1, ((PendingCount) results.call(() -> present.getPendingCount("r2", tokenB))[1]).getCount());
+        assertEquals(0, ((PendingCount) results.call(() -> present.getPendingCount("r3", tokenA))[1]).getCount());
+        PendingList list = (PendingList) results.call(() -> present.getPendingList("r4", tokenB, 0, 10))[1];
         assertEquals(id, list.getPresents().get(0).getId());
         assertEquals("/Present/1.0/box?start=0&count=10", server.requests("/Present/1.0/box").get(0).path);
         List<PresentMeta<Map<String, String>>> metas =
-                (List<PresentMeta<Map<String, String>>>) call(() -> present.getPresentMetaData("r5", tokenB, id))[1];
+                (List<PresentMeta<Map<String, String>>>) results.call(() -> present.getPresentMetaData("r5", tokenB, id))[1];
         assertEquals("uA", metas.get(0).getData().get("from"));
         assertEquals("coin100", metas.get(0).getData().get("contentId"));
 
-        assertArrayEquals(new Object[] {0L, id}, call(() -> present.acceptPresent("r6", tokenB, id)));
-        assertEquals(4041L, call(() -> present.acceptPresent("r7", tokenB, id))[0]);
-        assertEquals(0, ((PendingCount) call(() -> present.getPendingCount("r8", tokenB))[1]).getCount());
+        assertArrayEquals(new Object[] {0L, id}, results.call(() -> present.acceptPresent("r6", tokenB, id)));
+        assertEquals(4041L, results.call(() -> present.acceptPresent("r7", tokenB, id))[0]);
+        assertEquals(0, ((PendingCount) results.call(() -> present.getPendingCount("r8", tokenB))[1]).getCount());
         server.stop();
     }
 }

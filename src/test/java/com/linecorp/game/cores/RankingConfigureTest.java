@@ -3,7 +3,6 @@ package com.linecorp.game.cores;
 import static org.junit.Assert.*;
 
 import com.linecorp.game.android.sdk.ranking.RankingConfigure;
-import com.linecorp.game.ranking.android.core.RankingCoreListener;
 import com.linecorp.game.ranking.android.domain.RankProfileWithScore;
 import com.linecorp.game.ranking.android.domain.RankingMetaInfo;
 import com.linecorp.game.ranking.android.domain.ReqFactor;
@@ -25,24 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.GameServer;
-import testutil.Await;
+import testutil.CoreResults;
 import testutil.Logins;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankingConfigureTest {
     private GameServer server;
-    private volatile Object[] last;
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private Object[] call(Runnable request) {
-        last = null;
-        request.run();
-        Await.until(() -> last != null);
-        return last;
     }
 
     @Test
@@ -52,51 +43,36 @@ public class RankingConfigureTest {
         String tokenB = Logins.gameToken(server, "uB");
         String tokenA = Logins.gameToken(server, "uA");
         RankingConfigure ranking = new RankingConfigure(RuntimeEnvironment.getApplication(), "NONE");
-        ranking.setRankingCoreListener(new RankingCoreListener() {
-            public void onSetMyScoreListener(long code, String message) {
-                last = new Object[] {code};
-            }
-
-            public void onGetMyScoreListener(long code, String message, List<Score> scores) {
-                last = new Object[] {code, scores};
-            }
-
-            public void onGetSortedScoresData(long code, String message, List<ScoreWithId> scores, int count, int total) {
-                last = new Object[] {code, scores, count, total};
-            }
-
-            public void onGetRankingMetaInfo(long code, String message, List<RankingMetaInfo> infos) {
-                last = new Object[] {code, infos};
-            }
-        });
+        final CoreResults results = new CoreResults();
+        ranking.setRankingCoreListener(results);
         ranking.initialize(server.url(), "uA", "access-uA", 5000);
         final List<ReqFactor> factor1 = Collections.singletonList(new ReqFactor(1));
 
-        assertEquals(131088L, call(() -> ranking.getMyScore("tx", factor1, ""))[0]);
-        assertEquals(4012L, call(() -> ranking.getRankingMetaInfo("tx", "unknown-token"))[0]);
+        assertEquals(131088L, results.call(() -> ranking.getMyScore("tx", factor1, ""))[0]);
+        assertEquals(4012L, results.call(() -> ranking.getRankingMetaInfo("tx", "unknown-token"))[0]);
 
-        call(() -> ranking.setMyScore("tx", Arrays.asList(new ReqScoreDataWithFactorType(1, 0, 150)), tokenB));
-        assertEquals(0L, call(() -> ranking.setMyScore("tx",
+        results.call(() -> ranking.setMyScore("tx", Arrays.asList(new ReqScoreDataWithFactorType(1, 0, 150)), tokenB));
+        assertEquals(0L, results.call(() -> ranking.setMyScore("tx",
                 Arrays.asList(new ReqScoreDataWithFactorType(1, 0, 100), new ReqScoreDataWithFactorType(2, 0, 7)), tokenA))[0]);
-        Object[] meta = call(() -> ranking.getRankingMetaInfo("tx", tokenA));
+        Object[] meta = results.call(() -> ranking.getRankingMetaInfo("tx", tokenA));
         assertEquals(2, ((List<RankingMetaInfo>) meta[1]).size());
 
         int sent = server.requests("/Ranking/rankingv2/getScore").size();
-        Object[] mine = call(() -> ranking.getMyScore("tx", factor1, tokenA));
+        Object[] mine = results.call(() -> ranking.getMyScore("tx", factor1, tokenA));
         assertEquals(100.0, ((List<Score>) mine[1]).get(0).getScoreBest(), 0);
-        assertEquals(100.0, ((List<Score>) call(() -> ranking.getMyScore("tx", factor1, tokenA))[1]).get(0).getCurScoreBest(), 0);
+        assertEquals(100.0, ((List<Score>) results.call(() -> ranking.getMyScore("tx", factor1, tokenA))[1]).get(0).getCurScoreBest(), 0);
         assertEquals(sent + 1, server.requests("/Ranking/rankingv2/getScore").size());
 
         int puts = server.requests("/Ranking/rankingv2/putScore").size();
-        assertEquals(0L, call(() -> ranking.setMyScore("tx", Arrays.asList(new ReqScoreDataWithFactorType(1, 0, 90)), tokenA))[0]);
+        assertEquals(0L, results.call(() -> ranking.setMyScore("tx", Arrays.asList(new ReqScoreDataWithFactorType(1, 0, 90)), tokenA))[0]);
         assertEquals(puts, server.requests("/Ranking/rankingv2/putScore").size());
 
-        Object[] sorted = call(() -> ranking.getSortedScoresData("tx", false, 1, 1, 1, tokenA));
+        Object[] sorted = results.call(() -> ranking.getSortedScoresData("tx", false, 1, 1, 1, tokenA));
         List<ScoreWithId> list = (List<ScoreWithId>) sorted[1];
         assertEquals(Arrays.asList("uB", "uA"), Arrays.asList(list.get(0).getMid(), list.get(1).getMid()));
         assertEquals(2, sorted[3]);
         int lists = server.requests("/Ranking/rankingv2/getScores").size();
-        Object[] cached = call(() -> ranking.getSortedScoresData("tx", false, 1, 0, 1, tokenA));
+        Object[] cached = results.call(() -> ranking.getSortedScoresData("tx", false, 1, 0, 1, tokenA));
         assertEquals("uB", ((List<ScoreWithId>) cached[1]).get(0).getMid());
         assertEquals(1, cached[2]);
         assertEquals(lists, server.requests("/Ranking/rankingv2/getScores").size());
@@ -107,14 +83,14 @@ public class RankingConfigureTest {
         assertEquals(100.0, withProfiles.get(1).getCurScoreBest(), 0);
 
         server.startNewRankingPeriod();
-        Object[] previous = call(() -> ranking.getSortedScoresData("tx", true, 1, 1, 5, tokenA));
+        Object[] previous = results.call(() -> ranking.getSortedScoresData("tx", true, 1, 1, 5, tokenA));
         assertEquals(150.0, ((List<ScoreWithId>) previous[1]).get(0).getPrevScoreBest(), 0);
 
         ranking.clearRankingCacheData(1);
-        call(() -> ranking.getMyScore("tx", factor1, tokenA));
+        results.call(() -> ranking.getMyScore("tx", factor1, tokenA));
         assertEquals(sent + 2, server.requests("/Ranking/rankingv2/getScore").size());
         ranking.clearRankingCacheDataAll();
-        call(() -> ranking.getMyScore("tx", factor1, tokenA));
+        results.call(() -> ranking.getMyScore("tx", factor1, tokenA));
         assertEquals(sent + 3, server.requests("/Ranking/rankingv2/getScore").size());
     }
 }

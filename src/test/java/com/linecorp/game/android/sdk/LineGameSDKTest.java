@@ -17,21 +17,14 @@ import com.linecorp.game.android.sdk.billing.domain.Coin;
 import com.linecorp.game.android.sdk.channelGW.ChannelGWConfigureListener;
 import com.linecorp.game.android.sdk.constants.Constants;
 import com.linecorp.game.authadapter.android.core.AuthAdapterCore;
-import com.linecorp.game.present.android.core.PresentCoreListener;
 import com.linecorp.game.present.android.domain.PendingCount;
-import com.linecorp.game.present.android.domain.PendingList;
-import com.linecorp.game.present.android.domain.PresentMeta;
-import com.linecorp.game.ranking.android.core.RankingCoreListener;
-import com.linecorp.game.ranking.android.domain.RankingMetaInfo;
 import com.linecorp.game.ranking.android.domain.ReqScoreDataWithFactorType;
-import com.linecorp.game.ranking.android.domain.Score;
 import com.linecorp.game.ranking.android.domain.ScoreWithId;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import jp.line.android.sdk.LineSdkContextManager;
 import jp.line.android.sdk.model.Profile;
@@ -48,20 +41,20 @@ import jp.quatenex.common.android.notice.appinfo.dto.AppInfoData;
 import jp.quatenex.common.android.notice.board.model.BoardNewCount;
 import jp.quatenex.common.android.notice.board.model.DocumentContent;
 import jp.quatenex.common.android.notice.board.model.DocumentList;
-import jp.quatenex.common.android.notice.model.NoticeCallbackResult;
 import jp.quatenex.common.android.notice.notification.model.UnifiedNotices;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.GameServer;
 import testutil.Await;
+import testutil.CoreResults;
 import testutil.Logins;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +62,6 @@ public class LineGameSDKTest {
     private GameServer server;
     private Activity activity;
     private LineGameSDK sdk;
-    private volatile Object[] last;
 
     @Before
     public void setUp() throws Exception {
@@ -85,13 +77,6 @@ public class LineGameSDKTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private Object[] call(Runnable request) {
-        last = null;
-        request.run();
-        Await.until(() -> last != null);
-        return last;
     }
 
     @Test
@@ -132,53 +117,18 @@ public class LineGameSDKTest {
     public void rankingAndPresentCallsReachTheServer() throws Exception {
         String tokenB = Logins.gameToken(server, "uB");
         String tokenA = Logins.gameToken(server, "uA");
-        sdk.setLineGameSDKRankingListener(new RankingCoreListener() {
-            public void onSetMyScoreListener(long code, String message) {
-                last = new Object[] {code};
-            }
-
-            public void onGetMyScoreListener(long code, String message, List<Score> scores) {
-                last = new Object[] {code, scores};
-            }
-
-            public void onGetSortedScoresData(long code, String message, List<ScoreWithId> scores, int count, int total) {
-                last = new Object[] {code, scores};
-            }
-
-            public void onGetRankingMetaInfo(long code, String message, List<RankingMetaInfo> infos) {
-                last = new Object[] {code, infos};
-            }
-        });
+        final CoreResults results = new CoreResults();
+        sdk.setLineGameSDKRankingListener(results);
         sdk.initRankingCore(server.url(), 5000);
-        assertEquals(0L, call(() -> sdk.setMyScore("tx", Arrays.asList(new ReqScoreDataWithFactorType(3, 0, 42))))[0]);
-        List<ScoreWithId> ranked = (List<ScoreWithId>) call(() -> sdk.getSortedScoresData("tx", false, 3, 1, 10))[1];
+        assertEquals(0L, results.call(() -> sdk.setMyScore("tx", Arrays.asList(new ReqScoreDataWithFactorType(3, 0, 42))))[0]);
+        List<ScoreWithId> ranked = (List<ScoreWithId>) results.call(() -> sdk.getSortedScoresData("tx", false, 3, 1, 10))[1];
         assertEquals("uA", ranked.get(0).getMid());
 
-        sdk.setLineGameSDKPresentListener(new PresentCoreListener() {
-            public void onSendPresentListener(long code, String message, String data, String requestId) {
-                last = new Object[] {code, data};
-            }
-
-            public void onGetPendingCountListener(long code, String message, PendingCount count) {
-                last = new Object[] {code, count};
-            }
-
-            public void onGetPresentMetaData(long code, String message, List<PresentMeta<Map<String, String>>> metas) {
-                last = new Object[] {code, metas};
-            }
-
-            public void onGetPendingList(long code, String message, PendingList list) {
-                last = new Object[] {code, list};
-            }
-
-            public void onAcceptPresentListener(long code, String message, String data, String requestId) {
-                last = new Object[] {code, data};
-            }
-        });
+        sdk.setLineGameSDKPresentListener(results);
         sdk.initPresentCore(server.url(), 5000);
-        String id = (String) call(() -> sdk.sendPresent("r1", tokenA, "heart", "uB"))[1];
-        assertEquals(1, ((PendingCount) call(() -> sdk.getPendingCount("r2", tokenB))[1]).getCount());
-        assertEquals(0L, call(() -> sdk.acceptPresent("r3", tokenB, id))[0]);
+        String id = (String) results.call(() -> sdk.sendPresent("r1", tokenA, "heart", "uB"))[1];
+        assertEquals(1, ((PendingCount) results.call(() -> sdk.getPendingCount("r2", tokenB))[1]).getCount());
+        assertEquals(0L, results.call(() -> sdk.acceptPresent("r3", tokenB, id))[0]);
     }
 
     @Test
