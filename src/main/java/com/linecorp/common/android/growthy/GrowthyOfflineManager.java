@@ -5,9 +5,7 @@ package com.linecorp.common.android.growthy;
  * nothing then.
  */
 class GrowthyOfflineManager {
-    private final GrowthyContext mContext;
 
     GrowthyOfflineManager(GrowthyContext context) {
-        mContext = context;
     }
 }
