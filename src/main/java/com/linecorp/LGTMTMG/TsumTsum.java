@@ -33,6 +33,7 @@ import com.linecorp.game.android.sdk.LineGameSDK;
 import com.linecorp.game.android.sdk.constants.Constants;
 import com.linecorp.game.android.sdk.login.activities.LeadLineViewActivity;
 import com.linecorp.game.android.sdk.login.activities.LineGameTermsActivity;
+import com.linecorp.game.android.sdk.login.activities.WelcomeViewActivity;
 import com.linecorp.game.authadapter.android.core.AuthAdapterCore;
 
 import java.text.SimpleDateFormat;
@@ -104,6 +105,14 @@ public class TsumTsum extends Cocos2dxActivity {
 		Intent intent = new Intent(mTsumTsum, LineGameTermsActivity.class);
 		intent.putExtra("loginState", loginState);
 		mTsumTsum.startActivityForResult(intent, REQCODE_TERMS_RETURN_RET);
+	}
+
+	/**
+	 * 起動時のログイン選択画面を表示
+	 */
+	public static void showWelcomeView() {
+		Intent intent = new Intent(mTsumTsum, WelcomeViewActivity.class);
+		mTsumTsum.startActivityForResult(intent, REQCODE_WELCOME_VIEW_RET);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.linecorp.game.android.sdk.constants.Constants;
 import com.linecorp.game.android.sdk.login.activities.LeadLineViewActivity;
@@ -117,11 +118,19 @@ public class TsumTsumTest {
         answer(lead, Activity.RESULT_CANCELED, new Intent().putExtra("isBack", true));
         Await.until(() -> EngineCalls.has("leadLine false"));
 
-        Intent welcome = new Intent(tsum, WelcomeViewActivity.class);
-        tsum.startActivityForResult(welcome, 3);
-        answer(nextStarted(), Activity.RESULT_OK, new Intent().putExtra("loginState", 2));
+        TsumTsum.showWelcomeView();
+        Intent welcome = nextStarted();
+        WelcomeViewActivity screen = Robolectric.buildActivity(WelcomeViewActivity.class, welcome).setup().get();
+        screen.getWindow().getDecorView().findViewWithTag("line.game.welcome.guest.connect.button").performClick();
+        AlertDialog guest = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("A guest's data is lost if the app is removed. Keep it on LINE. With LINE login, your data is kept."
+                + " Play with LINE friends?", ((TextView) shadowOf(guest).getView()).getText().toString());
+        guest.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("loginState", 0));
+        answer(welcome, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         Await.until(() -> EngineCalls.has("loginSelect 2"));
-        tsum.startActivityForResult(welcome, 3);
+        TsumTsum.showWelcomeView();
         answer(nextStarted(), Activity.RESULT_CANCELED, new Intent().putExtra("isBack", false));
         Await.until(tsum::isFinishing);
     }

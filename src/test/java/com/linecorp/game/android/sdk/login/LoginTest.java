@@ -137,12 +137,6 @@ public class LoginTest {
         line.getWindow().getDecorView().findViewWithTag("line.game.welcome.line.connect.button").performClick();
         assertEquals(1, shadowOf(line).getResultIntent().getIntExtra("loginState", 0));
 
-        WelcomeViewActivity guest = Robolectric.buildActivity(WelcomeViewActivity.class).setup().get();
-        guest.getWindow().getDecorView().findViewWithTag("line.game.welcome.guest.connect.button").performClick();
-        clickDialog(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(Activity.RESULT_OK, shadowOf(guest).getResultCode());
-        assertEquals(2, shadowOf(guest).getResultIntent().getIntExtra("loginState", 0));
-
         WelcomeViewActivity back = Robolectric.buildActivity(WelcomeViewActivity.class).setup().get();
         back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(back).getResultIntent().getBooleanExtra("isBack", false));
