@@ -244,7 +244,7 @@ public class GameServer {
         return found;
     }
 
-    /** The decrypted bodies the collector accepted at this path (query included), oldest first. */
+    /** The decrypted bodies (of an offline bulk, its lines) the collector accepted at this path (query included), oldest first. */
     public List<String> collected(String path) {
         List<String> bodies = new ArrayList<String>();
         synchronized (collected) {
@@ -683,7 +683,14 @@ public class GameServer {
             return new String[] {"403", "{\"error\":\"unknown app\"}"};
         }
         String text = r.body;
-        if (!text.isEmpty() && !r.path.equals("/offline/bulk")) {
+        if (r.path.equals("/offline/bulk")) {
+            // the offline bulk body is plain text, one kept event a line
+            for (String line : text.split("\n")) {
+                collected.add(new String[] {r.path, line});
+            }
+            return new String[] {"200", "{}"};
+        }
+        if (!text.isEmpty()) {
             StringBuilder key = new StringBuilder();
             while (key.length() < 16) {
                 key.append(appId);

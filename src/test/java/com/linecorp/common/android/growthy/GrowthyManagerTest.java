@@ -71,5 +71,32 @@ public class GrowthyManagerTest {
         Await.until(() -> strict.collected("/v2/profile").size() == 1);
         assertEquals(2, strict.requests("/v2/profile").size());
         strict.stop();
+
+        // offline, events are kept on the device until a flush that the collector takes
+        GameServer offline = GameServer.start();
+        growthy.setEndPoint(offline.url());
+        growthy.setOfflineMode(true);
+        growthy.trackCustomEvent("stage", new JSONObject().put("id", 1));
+        growthy.trackCustomEvent("stage", new JSONObject().put("id", 2));
+        growthy.sendProfile(new JSONObject().put("level", 5), true);
+        growthy.flushAllEvents();
+        Await.until(() -> offline.requests("/offline/bulk").size() == 1);
+        assertEquals(1, offline.requests().size());
+        offline.registerApp("LGTMTMG");
+        growthy.flushAllEvents();
+        Await.until(() -> offline.collected("/offline/bulk").size() == 3);
+        assertEquals(offline.requests("/offline/bulk").get(1).body, String.join("\n", offline.collected("/offline/bulk")));
+        JSONObject second = new JSONObject(offline.collected("/offline/bulk").get(1));
+        assertEquals("event", second.getString("kind"));
+        assertEquals(2, second.getJSONObject("data").getJSONObject("event_json").getInt("id"));
+        JSONObject profile = new JSONObject(offline.collected("/offline/bulk").get(2));
+        assertEquals("profile?update", profile.getString("kind"));
+        assertEquals(5, profile.getJSONObject("data").getInt("level"));
+        // going back online sends what was kept since, and nothing sent before
+        growthy.trackSequentialEvent("tutorial", "done");
+        growthy.setOfflineMode(false);
+        Await.until(() -> offline.collected("/offline/bulk").size() == 4);
+        assertEquals("event/sequence", new JSONObject(offline.collected("/offline/bulk").get(3)).getString("kind"));
+        offline.stop();
     }
 }
