@@ -87,6 +87,7 @@ public class GameServer {
     private final Map<String, String> gameTokens = new ConcurrentHashMap<String, String>();
     private final Map<Integer, Map<String, double[]>> scores = new ConcurrentHashMap<Integer, Map<String, double[]>>();
     private volatile int rankingCacheIntervalMinutes = 30;
+    private final Map<Integer, String> rankingOrders = new ConcurrentHashMap<Integer, String>();
     private final List<JsonObject> presents = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final List<String[]> collected = Collections.synchronizedList(new ArrayList<String[]>());
     private final Map<String, long[]> coins = new ConcurrentHashMap<String, long[]>();
@@ -165,6 +166,15 @@ public class GameServer {
                 score[1] = -1;
             }
         }
+    }
+
+    /** A factor's order: "desc" (the highest score is the best; the default) or "asc". */
+    public void setRankingOrder(int factor, String order) {
+        rankingOrders.put(factor, order);
+    }
+
+    private boolean ascending(int factor) {
+        return "asc".equals(rankingOrders.get(factor));
     }
 
     public void setRankingCacheIntervalMinutes(int minutes) {
@@ -362,7 +372,7 @@ public class GameServer {
             for (Integer factor : new java.util.TreeSet<Integer>(scores.keySet())) {
                 JsonObject info = new JsonObject();
                 info.addProperty("factor", factor);
-                info.addProperty("order", "desc");
+                info.addProperty("order", ascending(factor) ? "asc" : "desc");
                 data.add(info);
             }
             String[] answer = envelope(txid, 0, "Success.", data);
@@ -376,8 +386,8 @@ public class GameServer {
                 double value = e.getAsJsonObject().get("score").getAsDouble();
                 scores.putIfAbsent(factor, new ConcurrentHashMap<String, double[]>());
                 double[] s = scores.get(factor).computeIfAbsent(mid, k -> new double[] {-1, -1, -1, 0});
-                s[0] = Math.max(s[0], value);
-                s[1] = Math.max(s[1], value);
+                s[0] = best(factor, s[0], value);
+                s[1] = best(factor, s[1], value);
                 s[3] = System.currentTimeMillis();
             }
             return envelope(txid, 0, "Success.", null);
@@ -403,7 +413,8 @@ public class GameServer {
                     }
                 }
             }
-            Collections.sort(ranked, (a, b) -> Double.compare(b.getValue()[column], a.getValue()[column]));
+            final int sign = ascending(factor) ? 1 : -1;
+            Collections.sort(ranked, (a, b) -> sign * Double.compare(a.getValue()[column], b.getValue()[column]));
             JsonArray data = new JsonArray();
             for (Map.Entry<String, double[]> e : ranked) {
                 data.add(score(factor, e.getKey(), e.getValue()));
@@ -411,6 +422,14 @@ public class GameServer {
             return envelope(txid, 0, "Success.", data);
         }
         return new String[] {"404", ""};
+    }
+
+    /** The better of a kept score (-1: none) and a new one, by the factor's order. */
+    private double best(int factor, double kept, double value) {
+        if (ascending(factor)) {
+            return kept < 0 ? value : Math.min(kept, value);
+        }
+        return Math.max(kept, value);
     }
 
     private static JsonObject score(int factor, String mid, double[] s) {

@@ -58,6 +58,7 @@ public class ALINESDKWrapperTest {
         extras.put("termsURL", "https://terms.local/terms");
         server.setAppInfo("1.0", extras);
         server.addNotice("Welcome", "Hello");
+        server.addNotice("Event", "Double coins today");
         System.setProperty("notice.server", server.url());
     }
 
@@ -152,6 +153,14 @@ public class ALINESDKWrapperTest {
         aLINESDKWrapper.init(0);
         await("init ");
         aLINESDKWrapper.checkNotice();
+        Await.until(() -> ShadowAlertDialog.getLatestDialog() != null);
+        ShadowAlertDialog first = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
+        assertEquals("Welcome", first.getTitle());
+        assertEquals("Hello", first.getMessage());
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertNull(EngineCalls.find("checkNotice "));
+        assertEquals("Double coins today", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+        click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("checkNotice 0", await("checkNotice "));
         aLINESDKWrapper.showBoard(0, null, null, true);
         aLINESDKWrapper.showBoard(1, "help-2", null, true);

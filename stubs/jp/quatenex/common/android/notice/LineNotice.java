@@ -1,11 +1,14 @@
 // Stand-in for the notice service library (not available here). It asks the notice server for app info, notices
 // and boards (GET {server}/notice/{appId}/...) on a worker thread and always answers on the main
 // thread, with an error when the server cannot be reached. The server is the setting
-// notice.server (a system property), https://notice.example by default. Boards are shown by
-// opening their page.
+// notice.server (a system property), https://notice.example by default. showNotices shows each
+// notice in a plain dialog over the context it was initialised with, one after another. Boards are
+// shown by opening their page.
 package jp.quatenex.common.android.notice;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -18,6 +21,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,6 +32,7 @@ import jp.quatenex.common.android.notice.board.model.DocumentContent;
 import jp.quatenex.common.android.notice.board.model.DocumentList;
 import jp.quatenex.common.android.notice.model.NoticeCallbackResult;
 import jp.quatenex.common.android.notice.model.NoticeException;
+import jp.quatenex.common.android.notice.notification.model.NotificationData;
 import jp.quatenex.common.android.notice.notification.model.NotificationList;
 import jp.quatenex.common.android.notice.notification.model.UnifiedNotices;
 
@@ -35,10 +40,13 @@ public class LineNotice {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
     private static final Gson gson = new Gson();
     private static Context context;
+    /** The context init was given (the game's activity), over which notices are shown. */
+    private static Context host;
     private static LineNoticeListener listener;
 
     public static void init(Context ctx) {
         context = ctx.getApplicationContext();
+        host = ctx;
     }
 
     public static void setNoticeListener(LineNoticeListener l) {
@@ -62,8 +70,36 @@ public class LineNotice {
         unified(callback);
     }
 
-    public static void showNotices(boolean useCache, LineNoticeCallback<UnifiedNotices> callback) {
-        unified(callback);
+    public static void showNotices(boolean useCache, final LineNoticeCallback<UnifiedNotices> callback) {
+        unified(new LineNoticeCallback<UnifiedNotices>() {
+            @Override
+            public void onResult(boolean success, NoticeCallbackResult<UnifiedNotices> result) {
+                UnifiedNotices notices = result.getData();
+                boolean any = notices != null && notices.notificationResult;
+                show(any ? notices.notifications.getNotifications() : null, 0, callback, success, result);
+            }
+        });
+    }
+
+    /** Shows the notices from index on, each once the one before is closed, then calls back. */
+    private static void show(final List<NotificationData> notices, final int index,
+            final LineNoticeCallback<UnifiedNotices> callback, final boolean success,
+            final NoticeCallbackResult<UnifiedNotices> result) {
+        if (notices == null || index >= notices.size()) {
+            callback.onResult(success, result);
+            return;
+        }
+        new AlertDialog.Builder(host)
+                .setTitle(notices.get(index).getTitle())
+                .setMessage(notices.get(index).getBody())
+                .setPositiveButton(android.R.string.ok, null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        show(notices, index + 1, callback, success, result);
+                    }
+                })
+                .show();
     }
 
     public static void getBoardNewCount(String category, LineNoticeCallback<BoardNewCount> callback) {

@@ -92,5 +92,22 @@ public class RankingConfigureTest {
         ranking.clearRankingCacheDataAll();
         results.call(() -> ranking.getMyScore("tx", factor1, tokenA));
         assertEquals(sent + 3, server.requests("/Ranking/rankingv2/getScore").size());
+
+        // on a lower-is-better factor a first score is sent, then only a lower one
+        server.setRankingOrder(3, "asc");
+        final List<ReqFactor> factor3 = Collections.singletonList(new ReqFactor(3));
+        results.call(() -> ranking.setMyScore("tx", Arrays.asList(new ReqScoreDataWithFactorType(3, 1, 45)), tokenB));
+        results.call(() -> ranking.setMyScore("tx", Arrays.asList(new ReqScoreDataWithFactorType(3, 1, 60)), tokenA));
+        assertEquals(60.0, ((List<Score>) results.call(() -> ranking.getMyScore("tx", factor3, tokenA))[1]).get(0).getCurScoreBest(), 0);
+        results.call(() -> ranking.setMyScore("tx", Arrays.asList(new ReqScoreDataWithFactorType(3, 1, 50)), tokenA));
+        assertEquals(50.0, ((List<Score>) results.call(() -> ranking.getMyScore("tx", factor3, tokenA))[1]).get(0).getCurScoreBest(), 0);
+        int lowerPuts = server.requests("/Ranking/rankingv2/putScore").size();
+        results.call(() -> ranking.setMyScore("tx", Arrays.asList(new ReqScoreDataWithFactorType(3, 1, 70)), tokenA));
+        assertEquals(lowerPuts, server.requests("/Ranking/rankingv2/putScore").size());
+        List<ScoreWithId> lowest = (List<ScoreWithId>) results.call(() -> ranking.getSortedScoresData("tx", false, 3, 1, 1, tokenA))[1];
+        assertEquals(Arrays.asList("uB", "uA"), Arrays.asList(lowest.get(0).getMid(), lowest.get(1).getMid()));
+        List<RankingMetaInfo> orders = (List<RankingMetaInfo>) results.call(() -> ranking.getRankingMetaInfo("tx", tokenA))[1];
+        assertEquals("asc", orders.get(2).getOrder());
+        assertEquals("desc", orders.get(0).getOrder());
     }
 }

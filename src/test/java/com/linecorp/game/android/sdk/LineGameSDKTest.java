@@ -151,6 +151,8 @@ public class LineGameSDKTest {
 
         sdk.setMyMidToLanWhiteList("u7");
         sdk.showNotice();
+        Await.until(() -> ShadowAlertDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Await.until(() -> results[0] != null);
         UnifiedNotices unified = (UnifiedNotices) results[0][1];
         assertEquals("Maintenance", unified.notifications.getNotifications().get(0).getTitle());

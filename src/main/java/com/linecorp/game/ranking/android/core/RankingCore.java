@@ -754,8 +754,6 @@ public final class RankingCore {
         // Only scores that beat the cached current best are sent. Factor type 0 means higher is
         // better, any other type means lower is better. Equal scores are dropped in both cases.
         for (ReqScoreDataWithFactorType request : inScoreDataWithFactorList) {
-            // The returned value is compared directly with the new score, so the cache's value for
-            // an uncached factor decides whether a first score is sent at all.
             double storedCurScoreBest = rankingCacheCore.getCurScoreBestOnlyFromRankingCachedData(
                             request.getFactor());
             
@@ -775,7 +773,7 @@ public final class RankingCore {
                 
             } else {
                 
-                if (storedCurScoreBest > request.getScore()) {
+                if (storedCurScoreBest == -1.0 || storedCurScoreBest > request.getScore()) {
                     
                     Log.d(LOG_TAG, "added score. inputScore:" + request.getScore()
                             + ", storedCurScoreBest:" + storedCurScoreBest);
