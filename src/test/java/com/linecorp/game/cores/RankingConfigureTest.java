@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.GameServer;
+import testutil.Await;
 import testutil.CoreResults;
 import testutil.Logins;
 
@@ -101,6 +102,12 @@ public class RankingConfigureTest {
         assertEquals(60.0, ((List<Score>) results.call(() -> ranking.getMyScore("tx", factor3, tokenA))[1]).get(0).getCurScoreBest(), 0);
         results.call(() -> ranking.setMyScore("tx", Arrays.asList(new ReqScoreDataWithFactorType(3, 1, 50)), tokenA));
         assertEquals(50.0, ((List<Score>) results.call(() -> ranking.getMyScore("tx", factor3, tokenA))[1]).get(0).getCurScoreBest(), 0);
+        // the reply is cached just after its listener hears it: wait until the cache answers
+        Await.until(() -> {
+            int asked = server.requests("/Ranking/rankingv2/getScore").size();
+            results.call(() -> ranking.getMyScore("tx", factor3, tokenA));
+            return asked == server.requests("/Ranking/rankingv2/getScore").size();
+        });
         int lowerPuts = server.requests("/Ranking/rankingv2/putScore").size();
         results.call(() -> ranking.setMyScore("tx", Arrays.asList(new ReqScoreDataWithFactorType(3, 1, 70)), tokenA));
         assertEquals(lowerPuts, server.requests("/Ranking/rankingv2/putScore").size());
