@@ -111,6 +111,20 @@ public class GameServer {
     }
 
     public static GameServer start(int port) throws Exception {
+        HttpsServer https = loopbackHttps(port);
+        final GameServer gameServer = new GameServer(https);
+        https.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) {
+                gameServer.handle(exchange);
+            }
+        });
+        https.start();
+        return gameServer;
+    }
+
+    /** An HTTPS server on loopback with the build's certificate for localhost, not yet started. */
+    public static HttpsServer loopbackHttps(int port) throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         InputStream in = new FileInputStream(System.getProperty("gameserver.keystore", "target/tls/localhost.p12"));
@@ -127,15 +141,7 @@ public class GameServer {
         HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.setExecutor(Executors.newCachedThreadPool());
-        final GameServer gameServer = new GameServer(https);
-        https.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) {
-                gameServer.handle(exchange);
-            }
-        });
-        https.start();
-        return gameServer;
+        return https;
     }
 
     public void stop() {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -229,7 +230,9 @@ public class LayerUIView
 		Resources res = TsumTsum.activity().getResources();
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(res.getAssets().open(name));
+			InputStream is = res.getAssets().open(name);
+			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Exception e) {
 		}
 		if (bitmap == null) return;

@@ -1,6 +1,7 @@
 package com.linecorp.LGTMTMG;
 
 import android.graphics.Color;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -18,10 +19,9 @@ public class LayerWebView extends LayerUIView
 	private static final int webViewIdx = 0;
 	private static final String TAG = LayerWebView.class.getName();
 	/**
-	 * Shared by every instance, so setBorder on one index changes the inset used for all of them.
-	 * remove resets it to 0.
+	 * Border width of each index; remove drops it.
 	 */
-	private static int borderExtraArea = 0;
+	private static SparseIntArray borderExtraArea = new SparseIntArray();
 
 	public static int init() {
 		LogUtil.d(TAG, "init");
@@ -73,7 +73,7 @@ public class LayerWebView extends LayerUIView
 	protected static void _setContentSize(int viewIdx, int w, int h) {
 		// The outer frame grows by the border on each side. With w=300 and border 4 the frame is
 		// 308 and the WebView stays 300.
-		_setContentSize(getView(viewIdx), w + borderExtraArea * 2, h + borderExtraArea * 2);
+		_setContentSize(getView(viewIdx), w + borderExtraArea.get(viewIdx) * 2, h + borderExtraArea.get(viewIdx) * 2);
 		_setContentSize(getWebView(viewIdx), w, h);
 	}
 
@@ -83,8 +83,8 @@ public class LayerWebView extends LayerUIView
 			@Override
 			public void run() {
 				// Shifts the frame out by the border so the WebView content lands at x,y.
-				_setPos(viewIdx, x - borderExtraArea, y - borderExtraArea);
-				_setPos(getWebView(viewIdx), borderExtraArea, borderExtraArea);
+				_setPos(viewIdx, x - borderExtraArea.get(viewIdx), y - borderExtraArea.get(viewIdx));
+				_setPos(getWebView(viewIdx), borderExtraArea.get(viewIdx), borderExtraArea.get(viewIdx));
 			}
 		});
 	}
@@ -105,13 +105,12 @@ public class LayerWebView extends LayerUIView
 		TsumTsum.activity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				borderExtraArea = w;
+				borderExtraArea.put(viewIdx, w);
 				_setBorder(viewIdx, r, g, b, w);
 				// When a size is already set, it is reapplied so the new border width takes
-				// effect. Note that the passed size is the frame's size, which already includes
-				// the old border.
-				ViewGroup.LayoutParams params = getView(viewIdx).getLayoutParams();
-				if (params != null) {
+				// effect. The WebView keeps the content size, without the border.
+				ViewGroup.LayoutParams params = getWebView(viewIdx).getLayoutParams();
+				if (params.width >= 0) {
 					_setContentSize(viewIdx, params.width, params.height);
 				}
 			}
@@ -147,7 +146,7 @@ public class LayerWebView extends LayerUIView
 			@Override
 			public void run() {
 				// The WebView is destroyed before removeView detaches and frees the slot.
-				borderExtraArea = 0;
+				borderExtraArea.delete(viewIdx);
 				WebView webView = getWebView(viewIdx);
 				webView.stopLoading();
 				webView.removeAllViews();

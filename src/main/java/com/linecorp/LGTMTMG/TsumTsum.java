@@ -384,9 +384,9 @@ public class TsumTsum extends Cocos2dxActivity {
 							nativeOnLoginSelect(loginState);
 
 						} else if (resultCode == Activity.RESULT_CANCELED) {
-							// A cancel without "isBack" ends the whole activity rather than going
-							// back to the selection screen.
-							if (intent.getExtras().getBoolean("isBack")) {
+							// A cancel without "isBack" (or with no intent) ends the whole activity
+							// rather than going back to the selection screen.
+							if (intent != null && intent.getExtras().getBoolean("isBack")) {
 								Log.d(TAG, "[onActivityResult] backkey login cancel");
 								nativeOnLoginSelect(0);
 							} else {
@@ -404,7 +404,7 @@ public class TsumTsum extends Cocos2dxActivity {
 							Log.d(TAG, "[onActivityResult] RESULT_OK");
 							nativeOnShowLeadLineLogin(true);
 						} else if (resultCode == Activity.RESULT_CANCELED) {
-							if (intent.getExtras().getBoolean("isBack")) { // 戻るボタンを押し、最初の画面に戻る
+							if (intent != null && intent.getExtras().getBoolean("isBack")) { // 戻るボタンを押し、最初の画面に戻る
 								Log.d(TAG, "[onActivityResult] backkey login cancel");
 								nativeOnShowLeadLineLogin(false);
 							} else {

@@ -101,10 +101,11 @@ public class TsumTsumUtil {
 				String filename = orgFile.getName();
 				Bitmap orgImage = null;
 				try {
-					// The stream is never closed. A failed decode returns null without an
-					// exception, so isFaild stays false and createBitmap would then throw.
-					orgImage = BitmapFactory.decodeStream(new FileInputStream(orgFile));
-					isFaild = false;
+					// A failed decode returns null without an exception and counts as a failure.
+					FileInputStream is = new FileInputStream(orgFile);
+					orgImage = BitmapFactory.decodeStream(is);
+					is.close();
+					isFaild = orgImage == null;
 				} catch (IOException e) {
 					isFaild = true;
 				}
@@ -121,10 +122,13 @@ public class TsumTsumUtil {
 					FileOutputStream os;
 					try {
 						os = new FileOutputStream(savePath);
-						// PNG ignores the quality argument.
-						bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
-						os.flush();
-						os.close();
+						try {
+							// PNG ignores the quality argument.
+							bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+							os.flush();
+						} finally {
+							os.close();
+						}
 						isFaild = false;
 					} catch (IOException e) {
 						isFaild = true;

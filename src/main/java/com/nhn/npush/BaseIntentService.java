@@ -175,7 +175,7 @@ public abstract class BaseIntentService extends IntentService {
                     try {
                         // "Request Subscribe" triggers a keep-alive check only when it comes from
                         // another package. A missing event or packageName throws here and is
-                        // silently discarded by the inner catch.
+                        // logged by the inner catch.
                         if (intent.getStringExtra("event")
                                 .equals("Request Subscribe")
                                 && !intent
@@ -208,6 +208,7 @@ public abstract class BaseIntentService extends IntentService {
 
                         }
                     } catch (Exception e) {
+                        Logger.error("[BaseIntentService] ", e);
                     }
                 }
 
@@ -261,6 +262,7 @@ public abstract class BaseIntentService extends IntentService {
      */
     public static void runIntentInService(Context context, Intent intent,
             String className) {
+        boolean acquired = false;
         try {
             // The sender id is fetched at most once per process until it becomes non-null.
             if (mSenderId == null) {
@@ -281,6 +283,7 @@ public abstract class BaseIntentService extends IntentService {
             if (!pm.isScreenOn()) {
                 Logger.warn("[BaseIntentService] WakeLock : Acquiring wakelock");
                 sWakeLock.acquire();
+                acquired = true;
             }
 
             // className must be a full class name in this package, e.g. the value of
@@ -289,6 +292,10 @@ public abstract class BaseIntentService extends IntentService {
             context.startService(intent);
         } catch (Exception e) {
             Logger.error("[BaseIntentService] ", e);
+            // The service that would release the lock never runs.
+            if (acquired) {
+                sWakeLock.release();
+            }
         }
     }
 

@@ -150,11 +150,11 @@ public class NPushCheckDevice {
 		}
 		if (checkService(context, receiverService,
 				"com.google.android.c2dm.intent.RECEIVE") != CHECK_SUCCESS) {
-			return MANIFEST_EXCEPTION_RECEIVER;
+			return MANIFEST_EXCEPTION_SERVICE;
 		}
 		if (checkService(context, receiverService,
 				"com.google.android.gms.iid.InstanceID") != CHECK_SUCCESS) {
-			return MANIFEST_EXCEPTION_RECEIVER;
+			return MANIFEST_EXCEPTION_SERVICE;
 		}
 
 		return CHECK_SUCCESS;

@@ -73,6 +73,7 @@ public class HandlersTest {
         LayerWebView.setHidden(second, true);
         LayerWebView.setContentSize(first, 300, 200);
         LayerWebView.setPos(first, 10, 20);
+        LayerWebView.setBorder(first, 255, 0, 0, 2);
         LayerWebView.setBorder(first, 255, 0, 0, 4);
         LayerWebView.clearCache(first);
         idle();
@@ -82,7 +83,8 @@ public class HandlersTest {
         assertEquals(1f, webB.getAlpha(), 0);
         assertEquals(View.VISIBLE, a.getVisibility());
         assertNotEquals(View.VISIBLE, b.getVisibility());
-        assertTrue(a.getLayoutParams().width >= 300);
+        assertEquals(308, a.getLayoutParams().width);
+        assertEquals(300, webA.getLayoutParams().width);
         assertTrue(shadowOf(webA).wasClearCacheCalled());
 
         LayerWebView.remove(first);

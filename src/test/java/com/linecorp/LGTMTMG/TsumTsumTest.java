@@ -136,6 +136,13 @@ public class TsumTsumTest {
     }
 
     @Test
+    public void aLoginScreenThatEndsWithoutAnAnswerEndsTheGame() {
+        TsumTsum.showLeadLineLogin();
+        answer(nextStarted(), Activity.RESULT_CANCELED, null);
+        Await.until(tsum::isFinishing);
+    }
+
+    @Test
     public void localNotificationsAreReservedAndCancelledById() {
         AlarmManager alarms = (AlarmManager) tsum.getSystemService(Context.ALARM_SERVICE);
         TsumTsum.reserveLocalNotification(1, "caption", "Your hearts are full", 2000000000L);

@@ -33,8 +33,6 @@ public class UnityApi {
 
         UnityApi.resolveUnityBridge();
 
-        UnityApi.initialized = true;
-
         final Api.OnAirCallbackListener l = new Api.OnAirCallbackListener() {
             @Override
             public void onAirCallback(Api.AirCallbackType type, int code, String message) {
@@ -59,7 +57,10 @@ public class UnityApi {
                 }
             }
         };
-        return Api.AirInitialize(unityActivity.getApplicationContext(), l, appId, appKey);
+        int result = Api.AirInitialize(unityActivity.getApplicationContext(), l, appId, appKey);
+        // Set only once the bridge was found and the SDK started, so a failed call can be retried.
+        UnityApi.initialized = true;
+        return result;
     }
 
     public static int InspectFromUnity(int inspectionMask, int timeoutSec) {

@@ -1,5 +1,6 @@
 package jp.quatenex.android.commons;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import jp.quatenex.android.commons.lang.Phase;
@@ -128,7 +129,9 @@ public final class AppConfigLoader {
 		try {
 			// If the resource is not found the stream is null and load throws; the catch below
 			// handles it and an empty Properties is returned.
-			properties.load(AppConfigLoader.class.getClassLoader().getResourceAsStream(configFileName));
+			InputStream stream = AppConfigLoader.class.getClassLoader().getResourceAsStream(configFileName);
+			properties.load(stream);
+			stream.close();
 		} catch (Exception e) {
 			// Failures are logged and swallowed, so callers get whatever keys were read before the
 			// error.

@@ -2,6 +2,7 @@ package com.linecorp.game.cores;
 
 import static org.junit.Assert.*;
 
+import com.linecorp.game.android.sdk.present.PresentConfigure;
 import com.linecorp.game.authadapter.android.core.AuthAdapterCore;
 import com.linecorp.game.authadapter.android.core.AuthAdapterCoreListener;
 import com.linecorp.game.commons.extra.AES128;
@@ -19,8 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpsServer;
+
 import standin.GameServer;
 import testutil.Await;
+import testutil.CoreResults;
+import testutil.EmptyAnswers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthAdapterCoreTest {
@@ -80,6 +85,20 @@ public class AuthAdapterCoreTest {
 
         assertEquals(404L, verify(core, server.url() + "/missing")[0]);
         assertEquals(131088L, verify(core, "")[0]);
+    }
+
+    @Test
+    public void anOkAnswerWithNoBodyIsReportedNotDropped() throws Exception {
+        HttpsServer empty = EmptyAnswers.start();
+        AuthAdapterCore core = core();
+        core.setAuthInfo("u0123abc", "access", "refresh", new Date());
+        assertEquals(131089L, verify(core, EmptyAnswers.url(empty))[0]);
+
+        CoreResults results = new CoreResults();
+        PresentConfigure present = new PresentConfigure(RuntimeEnvironment.getApplication(), "NONE", results);
+        present.initialize(EmptyAnswers.url(empty), 5000);
+        assertArrayEquals(new Object[] {131089L, null}, results.call(() -> present.getPendingCount("r1", "gt1")));
+        empty.stop(0);
     }
 
     private static Object[] verify(AuthAdapterCore core, String url) {

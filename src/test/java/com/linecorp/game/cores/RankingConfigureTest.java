@@ -68,14 +68,16 @@ public class RankingConfigureTest {
         assertEquals(0L, results.call(() -> ranking.setMyScore("tx", Arrays.asList(new ReqScoreDataWithFactorType(1, 0, 90)), tokenA))[0]);
         assertEquals(puts, server.requests("/Ranking/rankingv2/putScore").size());
 
+        // ranks count from 1 and count is the page size, from the server and from the cache alike
         Object[] sorted = results.call(() -> ranking.getSortedScoresData("tx", false, 1, 1, 1, tokenA));
-        List<ScoreWithId> list = (List<ScoreWithId>) sorted[1];
-        assertEquals(Arrays.asList("uB", "uA"), Arrays.asList(list.get(0).getMid(), list.get(1).getMid()));
+        assertEquals("uB", ((List<ScoreWithId>) sorted[1]).get(0).getMid());
+        assertEquals(1, sorted[2]);
         assertEquals(2, sorted[3]);
         int lists = server.requests("/Ranking/rankingv2/getScores").size();
-        Object[] cached = results.call(() -> ranking.getSortedScoresData("tx", false, 1, 0, 1, tokenA));
-        assertEquals("uB", ((List<ScoreWithId>) cached[1]).get(0).getMid());
-        assertEquals(1, cached[2]);
+        Object[] cached = results.call(() -> ranking.getSortedScoresData("tx", false, 1, 1, 2, tokenA));
+        List<ScoreWithId> list = (List<ScoreWithId>) cached[1];
+        assertEquals(Arrays.asList("uB", "uA"), Arrays.asList(list.get(0).getMid(), list.get(1).getMid()));
+        assertEquals(2, cached[2]);
         assertEquals(lists, server.requests("/Ranking/rankingv2/getScores").size());
 
         List<RankProfileWithScore> withProfiles = ranking.convertToRankingDataWithSortedScoresData(
@@ -111,7 +113,7 @@ public class RankingConfigureTest {
         int lowerPuts = server.requests("/Ranking/rankingv2/putScore").size();
         results.call(() -> ranking.setMyScore("tx", Arrays.asList(new ReqScoreDataWithFactorType(3, 1, 70)), tokenA));
         assertEquals(lowerPuts, server.requests("/Ranking/rankingv2/putScore").size());
-        List<ScoreWithId> lowest = (List<ScoreWithId>) results.call(() -> ranking.getSortedScoresData("tx", false, 3, 1, 1, tokenA))[1];
+        List<ScoreWithId> lowest = (List<ScoreWithId>) results.call(() -> ranking.getSortedScoresData("tx", false, 3, 1, 2, tokenA))[1];
         assertEquals(Arrays.asList("uB", "uA"), Arrays.asList(lowest.get(0).getMid(), lowest.get(1).getMid()));
         List<RankingMetaInfo> orders = (List<RankingMetaInfo>) results.call(() -> ranking.getRankingMetaInfo("tx", tokenA))[1];
         assertEquals("asc", orders.get(2).getOrder());

@@ -121,11 +121,11 @@ public class GrowthyManager {
     GrowthyProperty growthyProperty = null;
 
     try {
-      // A missing asset file, or one that cannot be read, throws the same "Not Found" error. The
-      // stream is never closed here.
+      // A missing asset file, or one that cannot be read, throws the same "Not Found" error.
       InputStream propertyFile = asset.open("growthy.properties");
       properties = new Properties();
       properties.load(propertyFile);
+      propertyFile.close();
     } catch (Exception e) {
       throw new IllegalStateException("Not Found growthy.properties");
     }

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -39,10 +40,10 @@ class GrowthyOnlineManager {
 
     private RetryTimer mSendProfileRetryTimer = new RetryTimer(3, 3, RetryTimer.IncreaseMode.MUL, 60, 20);
 
-    private Set<RetryTimer> mSendEventsRetryTimers = new HashSet<RetryTimer>();
-    private Set<RetryTimer> mSendPresentSentEventsRetryTimers = new HashSet<RetryTimer>();
-    private Set<RetryTimer> mSendPresentReceivedEventsRetryTimers = new HashSet<RetryTimer>();
-    private Set<RetryTimer> mSendSequentialEventsRetryTimers = new HashSet<RetryTimer>();
+    private Set<RetryTimer> mSendEventsRetryTimers = Collections.synchronizedSet(new HashSet<RetryTimer>());
+    private Set<RetryTimer> mSendPresentSentEventsRetryTimers = Collections.synchronizedSet(new HashSet<RetryTimer>());
+    private Set<RetryTimer> mSendPresentReceivedEventsRetryTimers = Collections.synchronizedSet(new HashSet<RetryTimer>());
+    private Set<RetryTimer> mSendSequentialEventsRetryTimers = Collections.synchronizedSet(new HashSet<RetryTimer>());
 
     private GrowthyContext mContext;
     private HBScheduler mHBScheduler;

@@ -214,7 +214,7 @@ class ServerCommunicater {
         // Copies the shared headers so the extra content type does not leak into every other
         // request.
         Map<String, String> headers = new HashMap<String, String>(mHttpHeaders);
-        headers.put("Content-type", "plain/text");
+        headers.put("Content-type", "text/plain");
 
         StringBuilder builder = new StringBuilder();
         // Joins entries with newlines and no trailing newline; ["a","b"] becomes "a\nb", an empty

@@ -253,8 +253,7 @@ public class LineGameSDK {
      */
     public void getMyProfile() {
         // Every status except SUCCESS is reported as -1, and CANCELED is distinguished only by the
-        // message prefix. Each branch calls toString on the response object, so a null response
-        // throws inside the callback. mChannelGWConfigureListener must already be set.
+        // message prefix. mChannelGWConfigureListener must already be set.
         lineSdkContext.getApiClient().getMyProfile(new ApiRequestFutureListener<Profile>() {
             @Override
             public void requestComplete(ApiRequestFuture<Profile> future) {
@@ -264,11 +263,11 @@ public class LineGameSDK {
                         break;
 
                     case CANCELED:
-                        mChannelGWConfigureListener.onGetMyProfileAsyncComplete(-1, "Canceled!!! " + future.getResponseObject().toString(), future.getResponseObject());
+                        mChannelGWConfigureListener.onGetMyProfileAsyncComplete(-1, "Canceled!!! " + future.getResponseObject(), future.getResponseObject());
                         break;
 
                     default:
-                        mChannelGWConfigureListener.onGetMyProfileAsyncComplete(-1, "Failed!!! " + future.getResponseObject().toString(), future.getResponseObject());
+                        mChannelGWConfigureListener.onGetMyProfileAsyncComplete(-1, "Failed!!! " + future.getResponseObject(), future.getResponseObject());
                         break;
 
                 }
@@ -299,11 +298,11 @@ public class LineGameSDK {
                         break;
 
                     case CANCELED:
-                        mChannelGWConfigureListener.onGetFriendsListAsyncComplete(-1, "Canceled!!! " + future.getResponseObject().toString(), future.getResponseObject());
+                        mChannelGWConfigureListener.onGetFriendsListAsyncComplete(-1, "Canceled!!! " + future.getResponseObject(), future.getResponseObject());
                         break;
 
                     default:
-                        mChannelGWConfigureListener.onGetFriendsListAsyncComplete(-1,"Failed!!! " + future.getResponseObject().toString(),future.getResponseObject());
+                        mChannelGWConfigureListener.onGetFriendsListAsyncComplete(-1,"Failed!!! " + future.getResponseObject(),future.getResponseObject());
                         break;
 
                 }
@@ -323,11 +322,11 @@ public class LineGameSDK {
                         break;
 
                     case CANCELED:
-                        mChannelGWConfigureListener.onGetFriendsListAsyncComplete(-1, "Canceled!!! " + future.getResponseObject().toString(), future.getResponseObject());
+                        mChannelGWConfigureListener.onGetFriendsListAsyncComplete(-1, "Canceled!!! " + future.getResponseObject(), future.getResponseObject());
                         break;
 
                     default:
-                        mChannelGWConfigureListener.onGetFriendsListAsyncComplete(-1,"Failed!!! " + future.getResponseObject().toString(),future.getResponseObject());
+                        mChannelGWConfigureListener.onGetFriendsListAsyncComplete(-1,"Failed!!! " + future.getResponseObject(),future.getResponseObject());
                         break;
 
                 }
@@ -345,11 +344,11 @@ public class LineGameSDK {
                                 break;
 
                             case CANCELED:
-                                mChannelGWConfigureListener.onGetSameChannelFriendsListAsyncComplete(-1, "Canceled!!! " + future.getResponseObject().toString(), future.getResponseObject());
+                                mChannelGWConfigureListener.onGetSameChannelFriendsListAsyncComplete(-1, "Canceled!!! " + future.getResponseObject(), future.getResponseObject());
                                 break;
 
                             default:
-                                mChannelGWConfigureListener.onGetSameChannelFriendsListAsyncComplete(-1,"Failed!!! " + future.getResponseObject().toString(),future.getResponseObject());
+                                mChannelGWConfigureListener.onGetSameChannelFriendsListAsyncComplete(-1,"Failed!!! " + future.getResponseObject(),future.getResponseObject());
                                 break;
 
                         }
@@ -403,11 +402,11 @@ public class LineGameSDK {
                                 break;
 
                             case CANCELED:
-                                mChannelGWConfigureListener.onSendMessageAsyncComplete(-1, "Canceled!!! "+future.getResponseObject().toString(),future.getResponseObject().toString());
+                                mChannelGWConfigureListener.onSendMessageAsyncComplete(-1, "Canceled!!! "+future.getResponseObject(), String.valueOf(future.getResponseObject()));
                                 break;
 
                             default:
-                                mChannelGWConfigureListener.onSendMessageAsyncComplete(-1, "Failed!!! "+future.getResponseObject().toString(),future.getResponseObject().toString());
+                                mChannelGWConfigureListener.onSendMessageAsyncComplete(-1, "Failed!!! "+future.getResponseObject(), String.valueOf(future.getResponseObject()));
                                 break;
                         }
                     }

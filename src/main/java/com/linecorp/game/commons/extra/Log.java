@@ -91,6 +91,7 @@ public class Log {
         	setLoggingLevel(Log.ERROR);
         } else if ("NONE".equalsIgnoreCase(debugLevel) || ("".equalsIgnoreCase(debugLevel))) {
         	android.util.Log.i(tag, "DON'T DISPLAY DEBUG LOG. debugLevel: " + debugLevel);
+        	setLoggingLevel(NONE);
         }
     }
     public static void flood(String tag, String msg) {

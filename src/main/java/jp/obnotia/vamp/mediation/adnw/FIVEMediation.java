@@ -485,7 +485,7 @@ public class FIVEMediation extends RewardedAd {
                                 }
                                 VAMPError error = VAMPError.ADNETWORK_ERROR;
                                 // NO_FILL: 広告がない
-                                if ("NO_FILL".equals(errorCodeObject)) {
+                                if ("NO_FILL".equals(String.valueOf(errorCodeObject))) {
                                     error = VAMPError.NO_ADSTOCK;
 
                                     String errorCodeString = "";

@@ -341,13 +341,13 @@ public final class EventCollector {
 							httpClient = null;
 						}
 						item.errorCount++;
-						// After the third failure the item is dropped; continue skips i++ because
-						// the queue has already shrunk.
+						// After the third failure the item is dropped and the next one is tried;
+						// before that the pass ends, and the item is retried on the next pass.
 						if (3 <= item.errorCount) {
 							itemQueue.poll();
 							continue;
 						}
-						i++;
+						break;
 					}
 				}
 				if (httpClient != null) {

@@ -133,8 +133,8 @@ public class LocaleSelectSetImpl implements LocaleSelectSet {
         }
 
         if (setFlag == null) {
-            // defaultFlag is returned without checking setFlags; unset and unsetSupported clear
-            // it, but unsetAll does not.
+            // defaultFlag is returned without checking setFlags; unset, unsetAll and
+            // unsetSupported clear it.
             setFlag = defaultFlag;
             if (setFlag == null) {
                 int index = 0;
@@ -189,6 +189,7 @@ public class LocaleSelectSetImpl implements LocaleSelectSet {
         for (int i = 0; i < setFlags.length; i++) {
             setFlags[i] = false;
         }
+        defaultFlag = null;
     }
 
     @Override

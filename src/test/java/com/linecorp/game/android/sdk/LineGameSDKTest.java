@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Log;
 
 import com.linecorp.game.android.sdk.billing.BillingAccessorListener;
@@ -176,6 +177,16 @@ public class LineGameSDKTest {
         Intent shown = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(server.url() + "/notice/YOUR_APP_ID/board/help", shown.getDataString());
         assertEquals("Help", shown.getStringExtra("headerTitle"));
+
+        // an app with no extras: the default notice callback reads the answer all the same
+        server.setAppInfo("2.1", null);
+        sdk.setLineGameSDKLanCallback(null, list, content, count, appInfo);
+        sdk.getNotice();
+        for (int i = 0; i < 1500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+        shadowOf(Looper.getMainLooper()).idle();
 
         server.stop();
         results[4] = null;

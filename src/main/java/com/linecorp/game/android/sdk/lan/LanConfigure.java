@@ -301,8 +301,6 @@ public class LanConfigure {
 					AppInfoData appInfo = notices.appInfo;
 
 					responseText.append("[app info result]").append(NEW_LINE);
-					// extras is dereferenced with toString() here, so this path assumes the app
-					// info extras map is non-null when appInfoResult is true.
 					if (notices.appInfoResult) {
 						String appVersion = appInfo.version;
 						String marketAppLink = appInfo.marketAppLink;
@@ -311,7 +309,7 @@ public class LanConfigure {
 
 						responseText.append("- appVersion : ").append(appVersion).append(NEW_LINE)
 								.append("- marketAppLink : ").append(marketAppLink).append(NEW_LINE)
-								.append("- extraParams : ").append(extras.toString()).append(NEW_LINE)
+								.append("- extraParams : ").append(extras).append(NEW_LINE)
 								.append("- marketBrowserLink : ").append(marketBrowserLink);
 
 					} else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.linecorp.game.authadapter.android.constant.AuthAdapterConstants;
 import com.linecorp.game.authadapter.android.domain.AuthInfo;
 import com.linecorp.game.authadapter.android.domain.ReqVerifyData;
@@ -715,6 +716,7 @@ public final class AuthAdapterCore {
 		int authorizationState = getAuthorizationState();
 		if (authorizationState == 0) {
 			Log.e(TAG, "You should do login first!");
+			this.authAdapterCoreListener.onAuthAdapterAsyncComplete(131088L, "You should do login first!", "");
 			return;
 		}
     	
@@ -760,7 +762,16 @@ public final class AuthAdapterCore {
 							return;
 						}
 						
-						ResGetVerify resGetVerify = (ResGetVerify) gson.fromJson(httpResData.getResBody(), ResGetVerify.class);
+						ResGetVerify resGetVerify = null;
+						try {
+							resGetVerify = (ResGetVerify) gson.fromJson(httpResData.getResBody(), ResGetVerify.class);
+						} catch (JsonSyntaxException jse) {
+							Log.e(TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
+						}
+						if (resGetVerify == null) {
+							AuthAdapterCore.this.authAdapterCoreListener.onAuthAdapterAsyncComplete(131089L, "Received an invalid response body.", "");
+							return;
+						}
 						
 						if(resTxid == null ) {
 							Log.e(TAG, "txid is null. txid:" + resTxid);

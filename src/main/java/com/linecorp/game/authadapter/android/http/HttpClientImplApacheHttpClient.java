@@ -57,8 +57,6 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 	private static HttpClientWrap getHttpClient(int connectionTOMillis, int readTOMillis) {
 		// SchemeRegistryを初回のみ作成する
 		if (schregForHttpClient == null) {
-			// The registry is assigned before registration succeeds, so after a failed register
-			// later calls see a non-null registry and skip re-registration.
 			schregForHttpClient = new SchemeRegistry();
 			try {
 
@@ -66,8 +64,10 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 				schregForHttpClient.register(new Scheme("https", FixedSSLSocketFactoryForHttpClient.getInstance(), 443));
 			} catch (Exception e) {
 				Log.e(TAG, "<catch>.============ getHttpClient fail. register is fail. e:" + e.getLocalizedMessage(), e);
+				// The half-filled registry is dropped so that the next call registers again.
 				// Returning null here passes a null client to the worker, whose execute then fails
 				// and reports ERROR_CLIENT_INTERNAL.
+				schregForHttpClient = null;
 				return null;
 			}
 		}

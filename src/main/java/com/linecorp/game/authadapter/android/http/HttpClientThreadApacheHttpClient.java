@@ -76,8 +76,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 		
 		if (param != null) {
 			for (String key : param.keySet()) {
-				// Query values are escaped here, unlike the HttpURLConnection path which appends
-				// them raw.
+				// Query values are escaped here, as on the HttpURLConnection path.
 				builder.appendQueryParameter(key, param.get(key));
 			}
 		}
@@ -93,7 +92,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 			else{
 				Log.d(TAG, "check! POST Apache."+"requestBody"+requestBody+", requestURL:"+builder.build().toString());
 				req = new HttpPost(builder.build().toString());
-				((HttpPost)req).setEntity(new StringEntity(requestBody));
+				((HttpPost)req).setEntity(new StringEntity(requestBody, "UTF-8"));
 			}
 			
 			// gzip指定を付与する
@@ -144,7 +143,9 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 			Log.d(TAG, " run end. response:" + response);
 
 			// コネクションのクローズ
-			myClient.getConnectionManager().shutdown();
+			if (myClient != null) {
+				myClient.getConnectionManager().shutdown();
+			}
 			Log.d(TAG, "finally. end of execute.");
 		}
 	}

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -34,24 +35,20 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 		HttpURLConnection conn = null;
 		// defaultをINT_MINにしておき、レスポンス取得時や例外処理のときに上書きするようにします。
 		InputStream is = null;
-		// MIN_VALUE marks "no status received"; it stays so only if the exception is swallowed
-		// before any code is read.
 		int httpResCode = Integer.MIN_VALUE;
 		Exception error = null;
 		try {
 			StringBuffer sbUrl = new StringBuffer();
-			if (param != null) {
+			// Each value is URL-encoded; an empty map gives reqUrl alone.
+			if (param != null && !param.isEmpty()) {
 				for (String key : param.keySet()) {
 					if (sbUrl.length() != 0) {
 						sbUrl.append("&");
 					} else {
-						// Every value is appended unescaped; an empty map yields just reqUrl with
-						// no "?" at all? No: an empty map leaves the buffer empty, so the URL is
-						// only the inserted scheme.
 						sbUrl.append(reqUrl + "?");
 					}
 					sbUrl.append(key + "=");
-					sbUrl.append(param.get(key));
+					sbUrl.append(URLEncoder.encode(param.get(key), "UTF-8"));
 				}
 			} else {
 				sbUrl.append(reqUrl);
@@ -127,6 +124,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 				if (e.getMessage().contains("authentication challenge")) {
 					// 認証チャレンジによるIOExceptionは401として扱う
 					httpResCode = 401;
+				} else if (httpResCode == Integer.MIN_VALUE) {
+					// No status was read (a read timeout, a dropped connection): a client error.
+					throw e;
 				}
 				Log.e(TAG, " catch. IOException e:" + e.toString());
 				if (is != null) {

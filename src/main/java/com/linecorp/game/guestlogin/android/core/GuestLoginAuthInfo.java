@@ -3,14 +3,14 @@ package com.linecorp.game.guestlogin.android.core;
 import java.util.Date;
 
 public class GuestLoginAuthInfo {
-	private static String strAppID;
-	private static String strUUID;
-	private static String strMID;
-	private static String strAccessToken;
-	private static String strRefreshToken;
-	private static Date expiresDate;
-	private static int requestType;
-	private static boolean alreadyAuthorized;
+	private String strAppID;
+	private String strUUID;
+	private String strMID;
+	private String strAccessToken;
+	private String strRefreshToken;
+	private Date expiresDate;
+	private int requestType;
+	private boolean alreadyAuthorized;
 
 	//requestType
 	public final static int NONE = 0;
@@ -32,14 +32,14 @@ public class GuestLoginAuthInfo {
 			String strAccessToken, String strRefreshToken, Date expiresDate,
 			int requestType, boolean alreadyAuthorized) {
 		super();
-		GuestLoginAuthInfo.strAppID = strAppID;
-		GuestLoginAuthInfo.strUUID = strUUID;
-		GuestLoginAuthInfo.strMID = strMID;
-		GuestLoginAuthInfo.strAccessToken = strAccessToken;
-		GuestLoginAuthInfo.strRefreshToken = strRefreshToken;
-		GuestLoginAuthInfo.expiresDate = expiresDate;
-		GuestLoginAuthInfo.requestType = requestType;
-		GuestLoginAuthInfo.alreadyAuthorized = alreadyAuthorized;
+		this.strAppID = strAppID;
+		this.strUUID = strUUID;
+		this.strMID = strMID;
+		this.strAccessToken = strAccessToken;
+		this.strRefreshToken = strRefreshToken;
+		this.expiresDate = expiresDate;
+		this.requestType = requestType;
+		this.alreadyAuthorized = alreadyAuthorized;
 	}
 
 	public String getStrAppID() {
@@ -47,7 +47,7 @@ public class GuestLoginAuthInfo {
 	}
 
 	public void setStrAppID(String strAppID) {
-		GuestLoginAuthInfo.strAppID = strAppID;
+		this.strAppID = strAppID;
 	}
 
 	public String getStrUUID() {
@@ -55,7 +55,7 @@ public class GuestLoginAuthInfo {
 	}
 
 	public void setStrUUID(String strUUID) {
-		GuestLoginAuthInfo.strUUID = strUUID;
+		this.strUUID = strUUID;
 	}
 
 	public String getStrMID() {
@@ -63,7 +63,7 @@ public class GuestLoginAuthInfo {
 	}
 
 	public void setStrMID(String strMID) {
-		GuestLoginAuthInfo.strMID = strMID;
+		this.strMID = strMID;
 	}
 
 	public String getStrAccessToken() {
@@ -71,7 +71,7 @@ public class GuestLoginAuthInfo {
 	}
 
 	public void setStrAccessToken(String strAccessToken) {
-		GuestLoginAuthInfo.strAccessToken = strAccessToken;
+		this.strAccessToken = strAccessToken;
 	}
 
 	public String getStrRefreshToken() {
@@ -79,7 +79,7 @@ public class GuestLoginAuthInfo {
 	}
 
 	public void setStrRefreshToken(String strRefreshToken) {
-		GuestLoginAuthInfo.strRefreshToken = strRefreshToken;
+		this.strRefreshToken = strRefreshToken;
 	}
 
 	public Date getExpiresDate() {
@@ -87,7 +87,7 @@ public class GuestLoginAuthInfo {
 	}
 
 	public void setExpiresDate(Date expiresDate) {
-		GuestLoginAuthInfo.expiresDate = expiresDate;
+		this.expiresDate = expiresDate;
 	}
 
 	public int getRequestType() {
@@ -95,7 +95,7 @@ public class GuestLoginAuthInfo {
 	}
 
 	public void setRequestType(int requestType) {
-		GuestLoginAuthInfo.requestType = requestType;
+		this.requestType = requestType;
 	}
 
 	public boolean isAlreadyAuthorized() {
@@ -103,7 +103,7 @@ public class GuestLoginAuthInfo {
 	}
 
 	public void setAlreadyAuthorized(boolean alreadyAuthorized) {
-		GuestLoginAuthInfo.alreadyAuthorized = alreadyAuthorized;
+		this.alreadyAuthorized = alreadyAuthorized;
 	}
 
 	public String getGuestLoginAuthInfo() {
@@ -111,7 +111,8 @@ public class GuestLoginAuthInfo {
 		sb.append("[").append(strAppID).append(",").append(requestType)
 				.append(",").append(alreadyAuthorized).append(",\n")
 				.append(strUUID).append(",").append(strMID).append(",\n")
-				.append(strAccessToken).append(",").append(strRefreshToken)
+				.append(strAccessToken.length() > 0 ? "****" : "").append(",")
+				.append(strRefreshToken.length() > 0 ? "****" : "")
 				.append(",\n")
 				.append(expiresDate == null ? "" : expiresDate.toString())
 				.append("]");

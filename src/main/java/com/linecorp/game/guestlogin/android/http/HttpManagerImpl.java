@@ -112,7 +112,7 @@ public class HttpManagerImpl implements HttpManager {
                 connectionTimeOutMSec, socketTimeOutMSec, isSSL);
     }
 
-    private static String convertStreamToString(InputStream inps) {
+    private static String convertStreamToString(InputStream inps) throws IOException {
         Log.d(TAG, "is called.");
 
         // If the InputStream is null, return null
@@ -135,9 +135,9 @@ public class HttpManagerImpl implements HttpManager {
                 buf.append(data + "\n");
             }
         } catch (IOException e) {
-            // A read error is only logged, and the text read up to that point is returned as if
-            // complete.
+            // A read error fails the whole call; the text read up to that point is not returned.
             Log.e(TAG, e.toString(), e);
+            throw e;
         } finally {
             try {
                 inps.close();

@@ -1,10 +1,8 @@
 package com.linecorp.game.guestlogin.android.util;
 
-import java.security.SecureRandom;
+import com.linecorp.game.commons.extra.InsecureSHA1PRNGKeyDerivator;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 @Deprecated
@@ -26,12 +24,9 @@ public class AES128 {
 
 	@Deprecated
 	private static byte[] getRawKey(byte[] seed) throws Exception {
-		KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-		sr.setSeed(seed);
-		kgen.init(128, sr);
-		SecretKey skey = kgen.generateKey();
-		byte[] raw = skey.getEncoded();
+		// The "Crypto" provider's seeded SHA1PRNG is gone from newer platforms; the derivator
+		// gives the key it gave.
+		byte[] raw = InsecureSHA1PRNGKeyDerivator.deriveInsecureKey(seed, 16);
 		return raw;
 	}
 

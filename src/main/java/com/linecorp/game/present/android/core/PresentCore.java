@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.linecorp.game.commons.extra.Log;
 import com.linecorp.game.present.android.constant.PresentConstants;
 import com.linecorp.game.present.android.domain.ReqAcceptPresent;
@@ -297,8 +298,16 @@ public final class PresentCore {
                         }
 
                         /** 응답 Object에 json response string 매핑 */
-                        ResSendPresent resSendPresent = gson.fromJson(resData.getResBody(),
-                                ResSendPresent.class);
+                        ResSendPresent resSendPresent = null;
+                        try {
+                            resSendPresent = gson.fromJson(resData.getResBody(), ResSendPresent.class);
+                        } catch (JsonSyntaxException jse) {
+                            Log.e(TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
+                        }
+                        if (resSendPresent == null) {
+                            presentCoreListener.onSendPresentListener(131089L, "Received an invalid response ResBody.", null, txid);
+                            return;
+                        }
 
                         /** txid확인 (Http 실패로 인해 txid가 없는 게 아닌 이상 txid가 없으면 안댐.) */
                         if (txid != null) {
@@ -356,10 +365,9 @@ public final class PresentCore {
 
                         if (e != null) {
                             Log.d(TAG, "HTTP_NOT_OK, received e:" + e.toString());
-                            // The literal "/n" is appended as the two characters slash and n, not
-                            // as a newline. If the body is null, string concatenation produces
-                            // "null/n" followed by the exception text.
-                            body += "/n" + e.toString();
+                            // If the body is null, string concatenation produces "null" and a
+                            // newline followed by the exception text.
+                            body += "\n" + e.toString();
                         }
 
                         // The HTTP status code is passed in the same long status slot as server
@@ -449,8 +457,16 @@ public final class PresentCore {
                         }
 
                         /** 응답 Object에 json response string 매핑 */
-                        ResPendingCount resPendingCount = gson.fromJson(resData.getResBody(),
-                                ResPendingCount.class);
+                        ResPendingCount resPendingCount = null;
+                        try {
+                            resPendingCount = gson.fromJson(resData.getResBody(), ResPendingCount.class);
+                        } catch (JsonSyntaxException jse) {
+                            Log.e(TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
+                        }
+                        if (resPendingCount == null) {
+                            presentCoreListener.onGetPendingCountListener(131089L, "Received an invalid response ResBody.", null);
+                            return;
+                        }
 
                         /** txid확인 (Http 실패로 인해 txid가 없는 게 아닌 이상 txid가 없으면 안댐.) */
                         if (txid != null) {
@@ -506,7 +522,7 @@ public final class PresentCore {
 
                         if (e != null) {
                             Log.d(TAG, "HTTP_NOT_OK, received e:" + e.toString());
-                            body += "/n" + e.toString();
+                            body += "\n" + e.toString();
                         }
 
                         presentCoreListener.onGetPendingCountListener(code, body, null);
@@ -547,7 +563,8 @@ public final class PresentCore {
 
         /** 1. input parameter 체크 */
         if (requestId == null || requestId.length() <= 0
-                || gameToken == null || gameToken.length() <= 0) {
+                || gameToken == null || gameToken.length() <= 0
+                || presentId == null || presentId.length() <= 0) {
             Log.d(TAG, "You should check your input parameter! txid:" + requestId
                     + ", gameToken:" + (gameToken == null || gameToken.isEmpty() ? gameToken : "****"));
             presentCoreListener.onGetPresentMetaData(
@@ -594,8 +611,16 @@ public final class PresentCore {
                                 }
 
                                 /** 응답 Object에 json response string 매핑 */
-                                ResPresentMetaData resPresentMetaData = gson.fromJson(
-                                        resData.getResBody(), ResPresentMetaData.class);
+                                ResPresentMetaData resPresentMetaData = null;
+                                try {
+                                    resPresentMetaData = gson.fromJson(resData.getResBody(), ResPresentMetaData.class);
+                                } catch (JsonSyntaxException jse) {
+                                    Log.e(TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
+                                }
+                                if (resPresentMetaData == null) {
+                                    presentCoreListener.onGetPresentMetaData(131089L, "Received an invalid response ResBody.", null);
+                                    return;
+                                }
 
                                 /** txid확인 (Http 실패로 인해 txid가 없는 게 아닌 이상 txid가 없으면 안댐.) */
                                 if (txid != null) {
@@ -649,7 +674,7 @@ public final class PresentCore {
 
                                 if (e != null) {
                                     Log.d(TAG, "HTTP_NOT_OK, received e:" + e.toString());
-                                    body += "/n" + e.toString();
+                                    body += "\n" + e.toString();
                                 }
 
                                 presentCoreListener.onGetPresentMetaData(code, body, null);
@@ -750,8 +775,16 @@ public final class PresentCore {
                         }
 
                         /** 응답 Object에 json response string 매핑 */
-                        ResPendingList resPendingList = gson.fromJson(resData.getResBody(),
-                                ResPendingList.class);
+                        ResPendingList resPendingList = null;
+                        try {
+                            resPendingList = gson.fromJson(resData.getResBody(), ResPendingList.class);
+                        } catch (JsonSyntaxException jse) {
+                            Log.e(TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
+                        }
+                        if (resPendingList == null) {
+                            presentCoreListener.onGetPendingList(131089L, "Received an invalid response ResBody.", null);
+                            return;
+                        }
 
                         /** txid확인 (Http 실패로 인해 txid가 없는 게 아닌 이상 txid가 없으면 안댐.) */
                         if (txid != null) {
@@ -807,7 +840,7 @@ public final class PresentCore {
 
                         if (e != null) {
                             Log.d(TAG, "HTTP_NOT_OK, received e:" + e.toString());
-                            body += "/n" + e.toString();
+                            body += "\n" + e.toString();
                         }
 
                         presentCoreListener.onGetPendingList(code, body, null);
@@ -903,8 +936,16 @@ public final class PresentCore {
                         }
 
                         /** 응답 Object에 json response string 매핑 */
-                        ResAcceptPresent resAcceptPresent = gson.fromJson(resData.getResBody(),
-                                ResAcceptPresent.class);
+                        ResAcceptPresent resAcceptPresent = null;
+                        try {
+                            resAcceptPresent = gson.fromJson(resData.getResBody(), ResAcceptPresent.class);
+                        } catch (JsonSyntaxException jse) {
+                            Log.e(TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
+                        }
+                        if (resAcceptPresent == null) {
+                            presentCoreListener.onAcceptPresentListener(131089L, "Received an invalid response ResBody.", null, txid);
+                            return;
+                        }
 
                         /** txid확인 (Http 실패로 인해 txid가 없는 게 아닌 이상 txid가 없으면 안댐.) */
                         if (txid != null) {
@@ -966,7 +1007,7 @@ public final class PresentCore {
 
                         if (e != null) {
                             Log.d(TAG, "HTTP_NOT_OK, received e:" + e.toString());
-                            body += "/n" + e.toString();
+                            body += "\n" + e.toString();
                         }
 
                         presentCoreListener.onAcceptPresentListener(code, body, null, txid);

@@ -75,8 +75,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
         // GETパラメータ
         if (this.param != null) {
             for (String key : this.param.keySet()) {
-                // appendQueryParameter encodes each key and value, unlike the HttpURLConnection
-                // path, which appends them raw.
+                // appendQueryParameter encodes each key and value.
                 builder.appendQueryParameter(key, this.param.get(key));
             }
         }
@@ -105,7 +104,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
                 httppost.setHeader("Accept-Encoding", "gzip, deflate");
 
                 // json ボディ送信
-                StringEntity en = new StringEntity(requestBody);
+                StringEntity en = new StringEntity(requestBody, "UTF-8");
                 httppost.setEntity(en);
 
                 if (this.header != null) {
@@ -159,7 +158,9 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
             Log.d(TAG, " run end. response:" + response);
 
             // コネクションをリリース
-            httpClientWrapLocal.getConnectionManager().shutdown();
+            if (httpClientWrapLocal != null) {
+                httpClientWrapLocal.getConnectionManager().shutdown();
+            }
             Log.d(TAG, "finally. end of execute." );
         }
     }

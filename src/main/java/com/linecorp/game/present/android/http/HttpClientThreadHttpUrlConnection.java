@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -40,8 +41,6 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
     public void run() {
         HttpURLConnection con = null;
         InputStream inByte = null;
-        // MIN_VALUE remains only if no response code was read and no outer exception occurred, for
-        // example when getResponseCode itself throws an IOException.
         int resCode = Integer.MIN_VALUE;
         Exception error = null;
 
@@ -49,7 +48,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
             StringBuffer url = new StringBuffer();
 
             // 1．GETパラメータ
-            if (this.param != null) {
+            if (this.param != null && !this.param.isEmpty()) {
                 for (String key : this.param.keySet()) {
 
                     // 2個目以降のパラメータ処理を行う場合は「＆」を付与
@@ -60,7 +59,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
                     }
 
                     url.append(key + "=");
-                    url.append(this.param.get(key));
+                    url.append(URLEncoder.encode(this.param.get(key), "UTF-8"));
                 }
             } else {
                 url.append(this.reqUrl);
@@ -135,6 +134,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
                 // the outer catch then reports as an internal error.
                 if (e.getMessage().contains("authentication challenge")) {
                     resCode = HttpURLConnection.HTTP_UNAUTHORIZED;
+                } else if (resCode == Integer.MIN_VALUE) {
+                    // No status was read (a read timeout, a dropped connection): a client error.
+                    throw e;
                 }
 
                 Log.e(TAG, " catch. IOException e:" + e.toString());

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.linecorp.game.commons.extra.AES128;
 import com.linecorp.game.commons.extra.Log;
 import com.linecorp.game.pushadapter.android.constant.PushAdapterConstants;
@@ -139,9 +140,16 @@ public class PushAdapterCore {
                             return;
                         }
 
-                        // A body that is not valid JSON makes Gson throw inside this callback. A
-                        // body of JSON null makes resBody null.
-                        final ResRegisterBody resBody = gson.fromJson(httpResData.getResBody(), ResRegisterBody.class);
+                        // A body that is not JSON, or is JSON null, is not a registration.
+                        ResRegisterBody resBody = null;
+                        try {
+                            resBody = gson.fromJson(httpResData.getResBody(), ResRegisterBody.class);
+                        } catch (JsonSyntaxException jse) {
+                            Log.e(TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
+                        }
+                        if (resBody == null) {
+                            return;
+                        }
                         if (resBody.isSuccess() == true) {
                             Log.d(TAG, "registerPushServer is successed. txid:" + txid);
 

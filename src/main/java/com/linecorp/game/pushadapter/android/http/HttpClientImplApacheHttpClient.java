@@ -58,6 +58,7 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 				schregForHttpClient.register(new Scheme("https", FixedSSLSocketFactoryForHttpClient.getInstance(), 443)); //$NON-NLS-1$
 			}catch(Exception e){
 				Log.e(TAG,"<catch>.============ getHttpClient fail. register is fail. e:" + e.getLocalizedMessage(),e); //$NON-NLS-1$
+				schregForHttpClient = null;
 				return null;
 			}
 		}

@@ -105,7 +105,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 		    	// A POST with a null requestBody makes StringEntity throw, and that is reported as
 		    	// 6001.
 		    	httpMessage = new HttpPost(builder.build().toString());
-		    	((HttpPost) httpMessage).setEntity( new StringEntity(requestBody) );
+		    	((HttpPost) httpMessage).setEntity( new StringEntity(requestBody, "UTF-8") );
 		    	
 		    }
 			
@@ -154,7 +154,9 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 			Log.d(TAG, " run end. response:" + response ); //$NON-NLS-1$
 			// Each request owns its connection manager, so shutting it down frees everything this
 			// request opened.
-			ahConnMan.getConnectionManager().shutdown();
+			if(ahConnMan != null){
+				ahConnMan.getConnectionManager().shutdown();
+			}
 			Log.d(TAG, "finally. end of execute."); //$NON-NLS-1$
 		}
 	}

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -43,10 +44,9 @@ public class HttpClientThreadHttpUrlConnection  extends AbstractHttpClientThread
 		Exception exception = null;
 	    try {
 	    	resCode=Integer.MIN_VALUE;
-	    	// Builds reqUrl?k1=v1&k2=v2 with no encoding of keys or values, so they must already
-	    	// be URL-safe.
+	    	// Builds reqUrl?k1=v1&k2=v2 with each value URL-encoded; an empty map gives reqUrl alone.
 	    	StringBuffer buff = new StringBuffer();
-	    	if(param != null) { 
+	    	if(param != null && !param.isEmpty()) { 
 		    	for (String k : param.keySet()) {
 		    		if( buff.length() != 0 ){
 		    			buff.append("&"); //$NON-NLS-1$
@@ -54,7 +54,7 @@ public class HttpClientThreadHttpUrlConnection  extends AbstractHttpClientThread
 		    			buff.append(reqUrl + "?"); //$NON-NLS-1$
 	    			}
 		    		buff.append(k+"="); //$NON-NLS-1$
-		    		buff.append(param.get(k));
+		    		buff.append(URLEncoder.encode(param.get(k), "UTF-8"));
 		    	}
 		    } else {
 		    	buff.append(reqUrl);
@@ -125,6 +125,9 @@ public class HttpClientThreadHttpUrlConnection  extends AbstractHttpClientThread
 				// on an I/O error the error stream is handed over instead
 				if(e1.getMessage() != null && e1.getMessage().contains("authentication challenge")){
 					resCode = 401;
+				} else if(resCode == Integer.MIN_VALUE) {
+					// no status was read (a read timeout, a dropped connection): a network error
+					throw e1;
 				}
 				Log.e(TAG, " catch. IOException e:" + e1.toString() ); //$NON-NLS-1$
 			   	if(data != null) {

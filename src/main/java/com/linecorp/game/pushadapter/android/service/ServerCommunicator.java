@@ -162,6 +162,8 @@ public class ServerCommunicator {
 	        }
 	    } catch (IOException e1) {
 	    	Log.e(TAG, e1.toString(), e1);
+	    	// a body cut short is no answer
+	    	return null;
 	    }
 	    finally {
 	    	try {

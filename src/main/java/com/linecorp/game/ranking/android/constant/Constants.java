@@ -12,7 +12,7 @@ public class Constants {
 	public static final String HTTP_CONTENT_TYPE_KEY = "Content-Type";
 	public static final String HTTP_CONTENT_TYPE_VALUE = "application/json";
 
-	public static final String HTTP_LGAPP_USER_TOKEN_KEY = "X-LGAPP-UserToken:";
+	public static final String HTTP_LGAPP_USER_TOKEN_KEY = "X-LGAPP-UserToken";
 	public static final String HTTP_LGAPP_GAME_TOKEN_KEY = "X-LGApp-GameToken";
 
 	public static final String HTTP_LGAPP_REQUEST_ID_KEY = "X-LGAPP-RequestId";

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.linecorp.game.commons.extra.Log;
 import com.linecorp.game.ranking.android.constant.Constants;
 import com.linecorp.game.ranking.android.domain.RankProfile;
@@ -340,10 +341,18 @@ public final class RankingCore {
                                     return;
                                 }
                                 
-                                // Gson returns null for an empty body string, and the getTxid call
-                                // that follows would then throw inside the callback.
-                                ResGetRankingMetaInfo resGetRankingMetaInfo = gson.fromJson(
-                                        httpResData.getResBody(), ResGetRankingMetaInfo.class);
+                                // Gson returns null for an empty body string and throws for one
+                                // that is not JSON; both are reported as 131089.
+                                ResGetRankingMetaInfo resGetRankingMetaInfo = null;
+                                try {
+                                    resGetRankingMetaInfo = gson.fromJson(httpResData.getResBody(), ResGetRankingMetaInfo.class);
+                                } catch (JsonSyntaxException jse) {
+                                    Log.e(LOG_TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
+                                }
+                                if (resGetRankingMetaInfo == null) {
+                                    rankingCoreListener.onGetRankingMetaInfo(131089L, "Received an invalid response ResBody.", null);
+                                    return;
+                                }
                                 
                                 resTxid = resGetRankingMetaInfo.getTxid();
                                 
@@ -596,8 +605,16 @@ public final class RankingCore {
                             
                             String resTxid = txid;
                             
-							ResGetScore resGetScore = gson.fromJson(httpResData.getResBody(),
-									ResGetScore.class);
+							ResGetScore resGetScore = null;
+							try {
+								resGetScore = gson.fromJson(httpResData.getResBody(), ResGetScore.class);
+							} catch (JsonSyntaxException jse) {
+								Log.e(LOG_TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
+							}
+							if (resGetScore == null) {
+								rankingCoreListener.onGetMyScoreListener(131089L, "Received an invalid response ResBody.", null);
+								return;
+							}
 							
                             if(txid != null)
                             {
@@ -747,9 +764,9 @@ public final class RankingCore {
         
         Log.d(LOG_TAG, "reqListScoreWithFactor.size:" + reqListScoreWithFactor.size());
         
-        // The filtered list is a field reused by the reply callback below to decide which caches
-        // to drop. A new setMyScore started before that reply arrives replaces its contents.
-        reqListScoreWithFactor.clear();
+        // Each call filters into its own list, which the reply callback below uses to decide which
+        // caches to drop.
+        final List<ReqScoreData> reqListScoreWithFactor = new ArrayList<ReqScoreData>();
         
         // Only scores that beat the cached current best are sent. Factor type 0 means higher is
         // better, any other type means lower is better. Equal scores are dropped in both cases.
@@ -852,7 +869,16 @@ public final class RankingCore {
                         
                         String resTxid = txid;
                         
-						ResBase resBase = gson.fromJson(httpResData.getResBody(), ResBase.class);
+						ResBase resBase = null;
+						try {
+							resBase = gson.fromJson(httpResData.getResBody(), ResBase.class);
+						} catch (JsonSyntaxException jse) {
+							Log.e(LOG_TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
+						}
+						if (resBase == null) {
+							rankingCoreListener.onSetMyScoreListener(131089L, "Received an invalid response ResBody.");
+							return;
+						}
 						
                         
                         if(txid != null)
@@ -1018,11 +1044,11 @@ public final class RankingCore {
                     
                     Log.d(LOG_TAG, ">> startIndex:" + startIndex + ", count:" + count);
                     
-                    // Here count acts as an exclusive end index, not a length: startIndex 2 with
-                    // count 5 returns entries 2, 3 and 4. Indexes past the cached list size are
-                    // skipped, so a short cache yields a short list rather than an exception.
-                    for (int i = startIndex; i < count; i++) {
-                        if (i < totalSize) {
+                    // Ranks are counted from 1, as on the server path: startIndex 2 with count 3
+                    // returns ranks 2, 3 and 4. Indexes past the cached list size are skipped, so
+                    // a short cache yields a short list rather than an exception.
+                    for (int i = startIndex - 1; i < startIndex - 1 + count; i++) {
+                        if (i >= 0 && i < totalSize) {
                             retList.add(reqRetList.get(i));
                         }
                     }
@@ -1072,6 +1098,8 @@ public final class RankingCore {
         // the entity carries the access token, so it is not logged
         Log.d(LOG_TAG, "Entity is prepared. factor:" + factor);
         
+        final int requestStartIndex = startIndex;
+        final int requestCount = count;
         serverCommunicater.sendGetSortedScoresData(false, isPrev, factor, txid, reqData,
                 new ServerCommunicater.Listener() {
                     @Override
@@ -1102,9 +1130,16 @@ public final class RankingCore {
                                 
                                 String resTxid = txid;
                                 
-								ResGetSortedScoresWithId resGetSortedScoresWithId = gson.fromJson(
-										httpResData.getResBody(),
-										ResGetSortedScoresWithId.class);
+								ResGetSortedScoresWithId resGetSortedScoresWithId = null;
+								try {
+									resGetSortedScoresWithId = gson.fromJson(httpResData.getResBody(), ResGetSortedScoresWithId.class);
+								} catch (JsonSyntaxException jse) {
+									Log.e(LOG_TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
+								}
+								if (resGetSortedScoresWithId == null) {
+									rankingCoreListener.onGetSortedScoresData(131089L, "Received an invalid response ResBody.", null, 0, 0);
+									return;
+								}
 								
                                 if(txid != null)
                                 {
@@ -1144,16 +1179,14 @@ public final class RankingCore {
                                             
                                             int totalSize = resGetSortedScoresWithId.getData().size();
                                             
-                                            // The paging values come from the fields, not from
-                                            // this call's arguments, so a second
+                                            // The paging values are this call's own, so a second
                                             // getSortedScoresData issued before this reply arrives
-                                            // overwrites them. The reply is then sliced and cached
-                                            // under the newer request's factor, start and count.
-                                            int startIndex = mStartIndex;
+                                            // does not change how it is sliced and cached.
+                                            int startIndex = requestStartIndex;
                                             
-                                            int count = mCount;
+                                            int count = requestCount;
                                             
-                                            int requestedFactor = mFactor;
+                                            int requestedFactor = factor;
                                             
                                             Log.d(LOG_TAG, ">>>requested factor:" + requestedFactor
                                                     + ", StartIdx:" + startIndex + ", Count:"
@@ -1183,13 +1216,10 @@ public final class RankingCore {
                                                     myCurScoreBest = eachRankData.getCurScoreBest();
                                                 }
                                                 
-                                                // Ranks are counted from 1 and both ends are
-                                                // inclusive, so startIndex 1 with count 10 keeps
-                                                // ranks 1 through 11, eleven entries. This differs
-                                                // from the cached path, which treats startIndex as a
-                                                // zero-based index and count as an end bound.
+                                                // Ranks are counted from 1, so startIndex 1 with
+                                                // count 10 keeps ranks 1 through 10.
                                                 if ((eachRankCnt >= startIndex)
-                                                        && (eachRankCnt <= (startIndex + count))) {
+                                                        && (eachRankCnt < (startIndex + count))) {
                                                     
                                                     // Let's add the data only
                                                     // needed.
@@ -1208,13 +1238,13 @@ public final class RankingCore {
                                                     retList, retList.size(), totalSize);
                                             
                                             Log.d(LOG_TAG, ">>>proceed caching. factor:"
-                                                    + requestedFactor + ", mIsPrev:" + mIsPrev);
+                                                    + requestedFactor + ", isPrev:" + isPrev);
                                             
                                             // Only current-period rankings are cached; a
                                             // previous-period reply is passed to the listener but
                                             // never stored, matching the cache lookup, which is
                                             // skipped when isPrev is true.
-                                            if (mIsPrev == false) {
+                                            if (isPrev == false) {
                                                 // Caching
                                                 
                                                 rankingCacheCore
@@ -1228,7 +1258,7 @@ public final class RankingCore {
                                             } else {
                                                 
                                                 Log.d(LOG_TAG, ">>>aborted caching . factor:"
-                                                        + requestedFactor + ", mIsPrev:" + mIsPrev);
+                                                        + requestedFactor + ", isPrev:" + isPrev);
                                             }
                                         }
                                     } else {

@@ -64,6 +64,7 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 			} catch (Exception e) {
 				Log.e(TAG, "<catch>.============ getHttpClient fail. register is fail. e:"
 						+ e.getLocalizedMessage(), e);
+				schregForHttpClient = null;
 				return null;
 			}
 		}

@@ -88,7 +88,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 				// A POST with a null requestBody fails here, and the failure is reported as 6001.
 				request = new HttpPost(ub.build().toString());
 				((HttpPost) request)
-						.setEntity(new StringEntity(requestBody));
+						.setEntity(new StringEntity(requestBody, "UTF-8"));
 			}
 
 			// gzip 許可
@@ -148,7 +148,9 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 			
 			// Releases this request's private connection manager. The callback has already
 			// returned, so the stream must be consumed inside onResponse.
-			client.getConnectionManager().shutdown();
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 			Log.d(TAG, "finally. end of execute.");
 		}
 	}

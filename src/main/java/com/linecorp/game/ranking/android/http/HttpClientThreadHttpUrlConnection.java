@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -53,9 +54,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 		HttpURLConnection connection = null;
 		try {
 			StringBuffer sb = new StringBuffer();
-			// Params are appended without URL-encoding. Example: {a=1,b=2} gives "url?a=1&b=2",
-			// with Map order deciding the sequence.
-			if (param != null) {
+			// Param values are URL-encoded. Example: {a=1,b=2} gives "url?a=1&b=2", with Map order
+			// deciding the sequence; an empty map gives the url alone.
+			if (param != null && !param.isEmpty()) {
 				for (String key : param.keySet()) {
 					if (sb.length() != 0) {
 						sb.append("&");
@@ -63,7 +64,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 						sb.append(reqUrl + "?");
 					}
 					sb.append(key + "=");
-					sb.append(param.get(key));
+					sb.append(URLEncoder.encode(param.get(key), "UTF-8"));
 				}
 			} else {
 				sb.append(reqUrl);
@@ -150,6 +151,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 				// and end up as 6001.
 				if (e.getMessage().contains("authentication challenge")) {
 					response_code = 401;
+				} else if (response_code == Integer.MIN_VALUE) {
+					// No status was read (a read timeout, a dropped connection): reported as 6001.
+					throw e;
 				}
 
 				Log.e(TAG, " catch. IOException e:" + e.toString());

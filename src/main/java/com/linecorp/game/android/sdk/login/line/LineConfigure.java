@@ -38,7 +38,11 @@ public class LineConfigure {
 		Log.d(TAG, "[login] start");
 		try {
 			lineLoginFuture = lineAuthManager.login(activity);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			// No future was created by this call, so there is nothing to attach the listener to.
+			Log.e(TAG, "[login] failed. e:" + e);
+			return;
+		}
 		// The listener is attached after login returns and goes on the future created by this
 		// call.
 		lineLoginFuture.addFutureListener(loginListener);

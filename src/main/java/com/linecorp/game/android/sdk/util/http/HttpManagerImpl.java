@@ -126,7 +126,9 @@ public class HttpManagerImpl implements HttpManager {
                     String paramString = makeParamString(params.getParams());
                     // This StringEntity uses the platform default charset, but the content is
                     // already URL-encoded ASCII, so the bytes match.
-                    post.setEntity(new StringEntity(paramString));
+                    StringEntity formEntity = new StringEntity(paramString);
+                    formEntity.setContentType("application/x-www-form-urlencoded");
+                    post.setEntity(formEntity);
                 }
             }
         } catch (UnsupportedEncodingException e) {
