@@ -73,7 +73,8 @@ public class LayerWebView extends LayerUIView
 	protected static void _setContentSize(int viewIdx, int w, int h) {
 		// The outer frame grows by the border on each side. With w=300 and border 4 the frame is
 		// 308 and the WebView stays 300.
-		_setContentSize(getView(viewIdx), w + borderExtraArea.get(viewIdx) * 2, h + borderExtraArea.get(viewIdx) * 2);
+		int border = borderExtraArea.get(viewIdx);
+		_setContentSize(getView(viewIdx), w + border * 2, h + border * 2);
 		_setContentSize(getWebView(viewIdx), w, h);
 	}
 
@@ -83,8 +84,9 @@ public class LayerWebView extends LayerUIView
 			@Override
 			public void run() {
 				// Shifts the frame out by the border so the WebView content lands at x,y.
-				_setPos(viewIdx, x - borderExtraArea.get(viewIdx), y - borderExtraArea.get(viewIdx));
-				_setPos(getWebView(viewIdx), borderExtraArea.get(viewIdx), borderExtraArea.get(viewIdx));
+				int border = borderExtraArea.get(viewIdx);
+				_setPos(viewIdx, x - border, y - border);
+				_setPos(getWebView(viewIdx), border, border);
 			}
 		});
 	}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.linecorp.game.authadapter.android.constant.AuthAdapterConstants;
 import com.linecorp.game.authadapter.android.domain.AuthInfo;
 import com.linecorp.game.authadapter.android.domain.ReqVerifyData;
@@ -14,6 +13,7 @@ import com.linecorp.game.pushadapter.android.http.domain.HttpReqParams;
 import com.linecorp.game.pushadapter.android.http.domain.HttpResData;
 import com.linecorp.game.authadapter.android.service.ServerCommunicator;
 import com.linecorp.game.commons.extra.AES128;
+import com.linecorp.game.commons.extra.JsonBody;
 import com.linecorp.game.commons.extra.Log;
 
 import java.io.UnsupportedEncodingException;
@@ -762,12 +762,7 @@ public final class AuthAdapterCore {
 							return;
 						}
 						
-						ResGetVerify resGetVerify = null;
-						try {
-							resGetVerify = (ResGetVerify) gson.fromJson(httpResData.getResBody(), ResGetVerify.class);
-						} catch (JsonSyntaxException jse) {
-							Log.e(TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
-						}
+						ResGetVerify resGetVerify = JsonBody.parse(gson, TAG, httpResData.getResBody(), ResGetVerify.class);
 						if (resGetVerify == null) {
 							AuthAdapterCore.this.authAdapterCoreListener.onAuthAdapterAsyncComplete(131089L, "Received an invalid response body.", "");
 							return;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonSyntaxException;
+import com.linecorp.game.commons.extra.JsonBody;
 import com.linecorp.game.commons.extra.Log;
 import com.linecorp.game.present.android.constant.PresentConstants;
 import com.linecorp.game.present.android.domain.ReqAcceptPresent;
@@ -298,12 +298,7 @@ public final class PresentCore {
                         }
 
                         /** 응답 Object에 json response string 매핑 */
-                        ResSendPresent resSendPresent = null;
-                        try {
-                            resSendPresent = gson.fromJson(resData.getResBody(), ResSendPresent.class);
-                        } catch (JsonSyntaxException jse) {
-                            Log.e(TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
-                        }
+                        ResSendPresent resSendPresent = JsonBody.parse(gson, TAG, resData.getResBody(), ResSendPresent.class);
                         if (resSendPresent == null) {
                             presentCoreListener.onSendPresentListener(131089L, "Received an invalid response ResBody.", null, txid);
                             return;
@@ -457,12 +452,7 @@ public final class PresentCore {
                         }
 
                         /** 응답 Object에 json response string 매핑 */
-                        ResPendingCount resPendingCount = null;
-                        try {
-                            resPendingCount = gson.fromJson(resData.getResBody(), ResPendingCount.class);
-                        } catch (JsonSyntaxException jse) {
-                            Log.e(TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
-                        }
+                        ResPendingCount resPendingCount = JsonBody.parse(gson, TAG, resData.getResBody(), ResPendingCount.class);
                         if (resPendingCount == null) {
                             presentCoreListener.onGetPendingCountListener(131089L, "Received an invalid response ResBody.", null);
                             return;
@@ -611,12 +601,7 @@ public final class PresentCore {
                                 }
 
                                 /** 응답 Object에 json response string 매핑 */
-                                ResPresentMetaData resPresentMetaData = null;
-                                try {
-                                    resPresentMetaData = gson.fromJson(resData.getResBody(), ResPresentMetaData.class);
-                                } catch (JsonSyntaxException jse) {
-                                    Log.e(TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
-                                }
+                                ResPresentMetaData resPresentMetaData = JsonBody.parse(gson, TAG, resData.getResBody(), ResPresentMetaData.class);
                                 if (resPresentMetaData == null) {
                                     presentCoreListener.onGetPresentMetaData(131089L, "Received an invalid response ResBody.", null);
                                     return;
@@ -775,12 +760,7 @@ public final class PresentCore {
                         }
 
                         /** 응답 Object에 json response string 매핑 */
-                        ResPendingList resPendingList = null;
-                        try {
-                            resPendingList = gson.fromJson(resData.getResBody(), ResPendingList.class);
-                        } catch (JsonSyntaxException jse) {
-                            Log.e(TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
-                        }
+                        ResPendingList resPendingList = JsonBody.parse(gson, TAG, resData.getResBody(), ResPendingList.class);
                         if (resPendingList == null) {
                             presentCoreListener.onGetPendingList(131089L, "Received an invalid response ResBody.", null);
                             return;
@@ -936,12 +916,7 @@ public final class PresentCore {
                         }
 
                         /** 응답 Object에 json response string 매핑 */
-                        ResAcceptPresent resAcceptPresent = null;
-                        try {
-                            resAcceptPresent = gson.fromJson(resData.getResBody(), ResAcceptPresent.class);
-                        } catch (JsonSyntaxException jse) {
-                            Log.e(TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
-                        }
+                        ResAcceptPresent resAcceptPresent = JsonBody.parse(gson, TAG, resData.getResBody(), ResAcceptPresent.class);
                         if (resAcceptPresent == null) {
                             presentCoreListener.onAcceptPresentListener(131089L, "Received an invalid response ResBody.", null, txid);
                             return;

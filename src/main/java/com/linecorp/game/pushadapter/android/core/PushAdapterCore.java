@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonSyntaxException;
 import com.linecorp.game.commons.extra.AES128;
+import com.linecorp.game.commons.extra.JsonBody;
 import com.linecorp.game.commons.extra.Log;
 import com.linecorp.game.pushadapter.android.constant.PushAdapterConstants;
 import com.linecorp.game.pushadapter.android.http.domain.HttpReqParams;
@@ -141,12 +141,7 @@ public class PushAdapterCore {
                         }
 
                         // A body that is not JSON, or is JSON null, is not a registration.
-                        ResRegisterBody resBody = null;
-                        try {
-                            resBody = gson.fromJson(httpResData.getResBody(), ResRegisterBody.class);
-                        } catch (JsonSyntaxException jse) {
-                            Log.e(TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
-                        }
+                        ResRegisterBody resBody = JsonBody.parse(gson, TAG, httpResData.getResBody(), ResRegisterBody.class);
                         if (resBody == null) {
                             return;
                         }

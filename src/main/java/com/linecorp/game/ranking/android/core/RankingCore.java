@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonSyntaxException;
+import com.linecorp.game.commons.extra.JsonBody;
 import com.linecorp.game.commons.extra.Log;
 import com.linecorp.game.ranking.android.constant.Constants;
 import com.linecorp.game.ranking.android.domain.RankProfile;
@@ -48,17 +48,7 @@ public final class RankingCore {
     
     private String                         accessToken       = "";
     
-    private List<ReqScoreData>             reqListScoreWithFactor      = new ArrayList<ReqScoreData>();
-    
-    private int                            mFactor                    = -1;
-    
-    private int                            mStartIndex                = 0;
-    
-    private int                            mCount                     = 0;
-    
     private long                           mCacheInterval             = 0;
-    
-    private boolean                        mIsPrev                    = false;
     
     /** communication unit. */
     private ServerCommunicater             serverCommunicater         = null;
@@ -343,12 +333,7 @@ public final class RankingCore {
                                 
                                 // Gson returns null for an empty body string and throws for one
                                 // that is not JSON; both are reported as 131089.
-                                ResGetRankingMetaInfo resGetRankingMetaInfo = null;
-                                try {
-                                    resGetRankingMetaInfo = gson.fromJson(httpResData.getResBody(), ResGetRankingMetaInfo.class);
-                                } catch (JsonSyntaxException jse) {
-                                    Log.e(LOG_TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
-                                }
+                                ResGetRankingMetaInfo resGetRankingMetaInfo = JsonBody.parse(gson, LOG_TAG, httpResData.getResBody(), ResGetRankingMetaInfo.class);
                                 if (resGetRankingMetaInfo == null) {
                                     rankingCoreListener.onGetRankingMetaInfo(131089L, "Received an invalid response ResBody.", null);
                                     return;
@@ -605,12 +590,7 @@ public final class RankingCore {
                             
                             String resTxid = txid;
                             
-							ResGetScore resGetScore = null;
-							try {
-								resGetScore = gson.fromJson(httpResData.getResBody(), ResGetScore.class);
-							} catch (JsonSyntaxException jse) {
-								Log.e(LOG_TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
-							}
+							ResGetScore resGetScore = JsonBody.parse(gson, LOG_TAG, httpResData.getResBody(), ResGetScore.class);
 							if (resGetScore == null) {
 								rankingCoreListener.onGetMyScoreListener(131089L, "Received an invalid response ResBody.", null);
 								return;
@@ -762,8 +742,6 @@ public final class RankingCore {
             return;
         }
         
-        Log.d(LOG_TAG, "reqListScoreWithFactor.size:" + reqListScoreWithFactor.size());
-        
         // Each call filters into its own list, which the reply callback below uses to decide which
         // caches to drop.
         final List<ReqScoreData> reqListScoreWithFactor = new ArrayList<ReqScoreData>();
@@ -869,12 +847,7 @@ public final class RankingCore {
                         
                         String resTxid = txid;
                         
-						ResBase resBase = null;
-						try {
-							resBase = gson.fromJson(httpResData.getResBody(), ResBase.class);
-						} catch (JsonSyntaxException jse) {
-							Log.e(LOG_TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
-						}
+						ResBase resBase = JsonBody.parse(gson, LOG_TAG, httpResData.getResBody(), ResBase.class);
 						if (resBase == null) {
 							rankingCoreListener.onSetMyScoreListener(131089L, "Received an invalid response ResBody.");
 							return;
@@ -1011,14 +984,6 @@ public final class RankingCore {
         Log.d(LOG_TAG, ">isPrev:" + isPrev + ", factor:" + factor + ", startIndex:" + startIndex
                 + ", count:" + count);
         
-        mStartIndex = startIndex;
-        
-        mCount = count;
-        
-        mFactor = factor;
-        
-        mIsPrev = isPrev;
-        
         List<ScoreWithId> reqRetList = null;
         
         // Previous-period data is never served from the cache; it always comes from the server.
@@ -1098,8 +1063,6 @@ public final class RankingCore {
         // the entity carries the access token, so it is not logged
         Log.d(LOG_TAG, "Entity is prepared. factor:" + factor);
         
-        final int requestStartIndex = startIndex;
-        final int requestCount = count;
         serverCommunicater.sendGetSortedScoresData(false, isPrev, factor, txid, reqData,
                 new ServerCommunicater.Listener() {
                     @Override
@@ -1130,12 +1093,7 @@ public final class RankingCore {
                                 
                                 String resTxid = txid;
                                 
-								ResGetSortedScoresWithId resGetSortedScoresWithId = null;
-								try {
-									resGetSortedScoresWithId = gson.fromJson(httpResData.getResBody(), ResGetSortedScoresWithId.class);
-								} catch (JsonSyntaxException jse) {
-									Log.e(LOG_TAG, "HTTP_OK, but received body is not JSON. e:" + jse);
-								}
+								ResGetSortedScoresWithId resGetSortedScoresWithId = JsonBody.parse(gson, LOG_TAG, httpResData.getResBody(), ResGetSortedScoresWithId.class);
 								if (resGetSortedScoresWithId == null) {
 									rankingCoreListener.onGetSortedScoresData(131089L, "Received an invalid response ResBody.", null, 0, 0);
 									return;
@@ -1179,13 +1137,9 @@ public final class RankingCore {
                                             
                                             int totalSize = resGetSortedScoresWithId.getData().size();
                                             
-                                            // The paging values are this call's own, so a second
-                                            // getSortedScoresData issued before this reply arrives
-                                            // does not change how it is sliced and cached.
-                                            int startIndex = requestStartIndex;
-                                            
-                                            int count = requestCount;
-                                            
+                                            // The paging values are this call's own arguments, so
+                                            // a second getSortedScoresData issued before this reply
+                                            // arrives does not change how it is sliced and cached.
                                             int requestedFactor = factor;
                                             
                                             Log.d(LOG_TAG, ">>>requested factor:" + requestedFactor
