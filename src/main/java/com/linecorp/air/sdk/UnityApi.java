@@ -58,8 +58,8 @@ public class UnityApi {
             }
         };
         int result = Api.AirInitialize(unityActivity.getApplicationContext(), l, appId, appKey);
-        // Set only once the bridge was found and the SDK started, so a failed call can be retried.
-        UnityApi.initialized = true;
+        // Set only once the SDK started (result 0), so a failed call can be retried.
+        UnityApi.initialized = result == 0;
         return result;
     }
 

@@ -195,7 +195,7 @@ public class HttpManagerImpl implements HttpManager {
 
             // conversion to a string
             resContent = convertStreamToString(inps);
-            Log.d(TAG, "Result of convertion: [" + resContent + "]");
+            Log.d(TAG, "Result of convertion: [" + (resContent != null ? resContent.length() + " chars" : null) + "]");
 
             // pack result data
             resData.setResCode(resCode);
