@@ -40,23 +40,23 @@ public class EncryptUtil {
         for (int i = 0; i < bytes.length; i++) {
             char c = (char) bytes[i];
 
-            byte upperStr = (byte) ((c & 0xf0) >> 4);
-            byte lowerStr = (byte) (c & 0x0f);
-            if (upperStr < 10) {
-                upperStr += 0x30;
+            byte upperNibble = (byte) ((c & 0xf0) >> 4);
+            byte lowerNibble = (byte) (c & 0x0f);
+            if (upperNibble < 10) {
+                upperNibble += 0x30;
             } else {
-                upperStr -= 10;
-                upperStr += 0x61;
+                upperNibble -= 10;
+                upperNibble += 0x61;
             }
-            sb.append((char) upperStr);
+            sb.append((char) upperNibble);
 
-            if (lowerStr < 10) {
-                lowerStr += 0x30;
+            if (lowerNibble < 10) {
+                lowerNibble += 0x30;
             } else {
-                lowerStr -= 10;
-                lowerStr += 0x61;
+                lowerNibble -= 10;
+                lowerNibble += 0x61;
             }
-            sb.append((char) lowerStr);
+            sb.append((char) lowerNibble);
         }
         return sb.toString();
     }
@@ -80,20 +80,20 @@ public class EncryptUtil {
 
         encryptedData = new byte[encodeData.length() / 2];
         for (int i = 0; i < encodeData.length(); i += 2) {
-            int upperStr = encodeData.charAt(i);
-            int lowerStr = encodeData.charAt(i + 1);
+            int upperNibble = encodeData.charAt(i);
+            int lowerNibble = encodeData.charAt(i + 1);
 
-            if (upperStr >= 'a') {
-                upperStr = (upperStr - 0x61) + 10;
+            if (upperNibble >= 'a') {
+                upperNibble = (upperNibble - 0x61) + 10;
             } else {
-                upperStr -= '0';
+                upperNibble -= '0';
             }
-            if (lowerStr >= 'a') {
-                lowerStr = (lowerStr - 0x61) + 10;
+            if (lowerNibble >= 'a') {
+                lowerNibble = (lowerNibble - 0x61) + 10;
             } else {
-                lowerStr -= '0';
+                lowerNibble -= '0';
             }
-            encryptedData[i / 2] = (byte) ((upperStr << 4) + lowerStr);
+            encryptedData[i / 2] = (byte) ((upperNibble << 4) + lowerNibble);
         }
 
         DES des = new DES();
@@ -155,10 +155,10 @@ public class EncryptUtil {
      */
     private static byte[] getHash(byte[] data, String key) throws NoSuchAlgorithmException, UnsupportedEncodingException {
         int kLength = key.getBytes("UTF8").length;
-        int vLength = new String(" ").getBytes("UTF8").length;
+        int vLength = " ".getBytes("UTF8").length;
         byte[] temp = new byte[kLength + vLength + data.length];
         System.arraycopy(key.getBytes("UTF8"), 0, temp, 0, kLength);
-        System.arraycopy(new String(" ").getBytes("UTF8"), 0, temp, kLength, vLength);
+        System.arraycopy(" ".getBytes("UTF8"), 0, temp, kLength, vLength);
         System.arraycopy(data, 0, temp, kLength + vLength, data.length);
         MessageDigest algorithm = MessageDigest.getInstance("SHA-1");
         algorithm.update(temp);

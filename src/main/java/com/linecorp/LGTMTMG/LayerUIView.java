@@ -138,9 +138,8 @@ public class LayerUIView
 		if (layoutParams == null) {
 			view.setLayoutParams(new FrameLayout.LayoutParams(w, h));
 		} else {
-			ViewGroup.LayoutParams params = view.getLayoutParams();
-			params.width = w;
-			params.height = h;
+			layoutParams.width = w;
+			layoutParams.height = h;
 			view.requestLayout();
 		}
 	}
@@ -203,10 +202,10 @@ public class LayerUIView
 	 * Replaces any earlier background with a rectangle outline that is w pixels wide.
 	 */
 	protected static void _setBorder(int viewIdx, int r, int g, int b, int w) {
-		GradientDrawable shapeD = new GradientDrawable();
-		shapeD.setShape(GradientDrawable.RECTANGLE);
-		shapeD.setStroke(w, Color.rgb(r, g, b));
-		getView(viewIdx).setBackground(shapeD);
+		GradientDrawable border = new GradientDrawable();
+		border.setShape(GradientDrawable.RECTANGLE);
+		border.setStroke(w, Color.rgb(r, g, b));
+		getView(viewIdx).setBackground(border);
 	}
 
 	/**

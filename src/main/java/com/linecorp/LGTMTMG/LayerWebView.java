@@ -31,8 +31,8 @@ public class LayerWebView extends LayerUIView
 		TsumTsum.activity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final Cocos2dxGLSurfaceView gLSView = TsumTsum.activity().glView();
-				WebView webView = new WebView(gLSView.getContext());
+				final Cocos2dxGLSurfaceView glView = TsumTsum.activity().glView();
+				WebView webView = new WebView(glView.getContext());
 				webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 				webView.setBackgroundColor(Color.argb(0, 1, 0, 0));
 				webView.getSettings().setJavaScriptEnabled(true);
@@ -40,7 +40,7 @@ public class LayerWebView extends LayerUIView
 				webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 				webView.setWebViewClient(new TTWebViewClient());
 
-				FrameLayout frameLayout = new FrameLayout(gLSView.getContext());
+				FrameLayout frameLayout = new FrameLayout(glView.getContext());
 				frameLayout.addView(webView, webViewIdx);
 
 				addView(viewIdx, frameLayout);

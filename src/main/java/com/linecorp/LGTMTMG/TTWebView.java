@@ -45,14 +45,14 @@ public class TTWebView {
 
 				WindowManager window = (WindowManager)TsumTsum.activity().getSystemService(Context.WINDOW_SERVICE);
 				Display disp = window.getDefaultDisplay();
-				final Cocos2dxGLSurfaceView gLSView = TsumTsum.activity().glView();
-				FrameLayout parentFrame = (FrameLayout)gLSView.getParent();
+				final Cocos2dxGLSurfaceView glView = TsumTsum.activity().glView();
+				FrameLayout parentFrame = (FrameLayout)glView.getParent();
 
-				TTWebView.frameLayout = new FrameLayout(gLSView.getContext());
+				TTWebView.frameLayout = new FrameLayout(glView.getContext());
 				TTWebView.frameLayout.setBackgroundColor(Color.DKGRAY);
 				parentFrame.addView(TTWebView.frameLayout);
 
-				TTWebView.webView = new WebView(gLSView.getContext());
+				TTWebView.webView = new WebView(glView.getContext());
 				TTWebView.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 				TTWebView.webView.setBackgroundColor(Color.TRANSPARENT);
 				TTWebView.webView.setVerticalScrollbarOverlay(true);
@@ -86,7 +86,7 @@ public class TTWebView {
 				TTWebView.webView.loadUrl(url);
 				TTWebView.frameLayout.addView(TTWebView.webView, web_params);
 
-				TTWebView.textView = new TextView(gLSView.getContext());
+				TTWebView.textView = new TextView(glView.getContext());
 				FrameLayout.LayoutParams text_params = new FrameLayout.LayoutParams(size.x,80);
 				TTWebView.textView.setBackgroundColor(Color.rgb(112, 134, 164));
 				TTWebView.textView.setPadding(90,0,90,0);
@@ -97,7 +97,7 @@ public class TTWebView {
 				TTWebView.textView.setText("");
 				TTWebView.frameLayout.addView(TTWebView.textView, text_params);
 
-				TTWebView.btnExit = new Button(gLSView.getContext());
+				TTWebView.btnExit = new Button(glView.getContext());
 				FrameLayout.LayoutParams button_params = new FrameLayout.LayoutParams(96,56);
 				// Right-aligned with an 8 px gap: on a 1080 px width the left margin is 1080-96-8
 				// = 976.
@@ -115,7 +115,7 @@ public class TTWebView {
 				});
 				TTWebView.frameLayout.addView(TTWebView.btnExit, button_params);
 
-				TTWebView.btnBack = new Button(gLSView.getContext());
+				TTWebView.btnBack = new Button(glView.getContext());
 				FrameLayout.LayoutParams button_back_params = new FrameLayout.LayoutParams(80,56);
 				button_back_params.setMargins( + 8, 12, 0, 0);
 				TTWebView.btnBack.setBackgroundColor(Color.rgb(74, 108, 155));
@@ -147,8 +147,8 @@ public class TTWebView {
 				if (TTWebView.webView != null) {
 					TTWebView.webView.stopLoading();
 					if (TTWebView.frameLayout != null) {
-						final Cocos2dxGLSurfaceView gLSView = TsumTsum.activity().glView();
-						FrameLayout parentFrame = (FrameLayout)gLSView.getParent();
+						final Cocos2dxGLSurfaceView glView = TsumTsum.activity().glView();
+						FrameLayout parentFrame = (FrameLayout)glView.getParent();
 						// The frame is detached before the WebView is destroyed.
 						parentFrame.removeView(TTWebView.frameLayout);
 						TTWebView.frameLayout = null;

@@ -604,7 +604,7 @@ public class TsumTsum extends Cocos2dxActivity {
 	private void _saveImageToAlbum() {
 		new Thread(new Runnable() {
 			public void run() {
-				boolean isFaild = true;
+				boolean isFailed = true;
 				String filename = "";
 				String savePath;
 				// The quotes make "IMG" and ".png" literal, so the name looks like
@@ -616,18 +616,18 @@ public class TsumTsum extends Cocos2dxActivity {
 				// When no path can be made, getSaveImagePath has already reported the error, so
 				// nothing more is sent here.
 				if (savePath != null) {
-					isFaild = !TsumTsumUtil.nativeCocosSave(savePath);
-					if (!isFaild) {
+					isFailed = !TsumTsumUtil.nativeCocosSave(savePath);
+					if (!isFailed) {
 						TsumTsumUtil.reflectAlbumIndex(savePath, filename);
 					}
-					onFinishSave(isFaild);
+					onFinishSave(isFailed);
 				}
 			}
 		}).start();
 	}
 
-	private void onFinishSave(final boolean isFaild) {
-		TsumTsumUtil.onFinishSave(isFaild);
+	private void onFinishSave(final boolean isFailed) {
+		TsumTsumUtil.onFinishSave(isFailed);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class TsumTsumUtil {
 		TsumTsum.activity().runOnUiThread(new Runnable() {
 			public void run() {
 
-				final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(TsumTsum.activity());
+				final AlertDialog.Builder builder = new AlertDialog.Builder(TsumTsum.activity());
 				builder.setTitle(strTitle);
 				builder.setMessage(strMsg);
 				builder.setPositiveButton(strOKBtn, TsumTsumUtil.gameEndOkListener);
@@ -96,7 +96,7 @@ public class TsumTsumUtil {
 
 		new Thread(new Runnable() {
 			public void run() {
-				boolean isFaild = true;
+				boolean isFailed = true;
 				File orgFile = new File(fullpath);
 				String filename = orgFile.getName();
 				Bitmap orgImage = null;
@@ -105,12 +105,12 @@ public class TsumTsumUtil {
 					FileInputStream is = new FileInputStream(orgFile);
 					orgImage = BitmapFactory.decodeStream(is);
 					is.close();
-					isFaild = orgImage == null;
+					isFailed = orgImage == null;
 				} catch (IOException e) {
-					isFaild = true;
+					isFailed = true;
 				}
 				String savePath = null;
-				if (!isFaild) {
+				if (!isFailed) {
 					savePath = getSaveImagePath(filename);
 					// A null path returns without calling nativeOnFinishSave, because
 					// getSaveImagePath already reports its own failure.
@@ -129,20 +129,20 @@ public class TsumTsumUtil {
 						} finally {
 							os.close();
 						}
-						isFaild = false;
+						isFailed = false;
 					} catch (IOException e) {
-						isFaild = true;
+						isFailed = true;
 					}
 
 				}
-				if (!isFaild) {
+				if (!isFailed) {
 					reflectAlbumIndex(savePath, filename);
 				}
-				final boolean isFaildf = isFaild;
+				final boolean failed = isFailed;
 				// The result is always passed to native code on the GL thread.
 				TsumTsum.activity().runOnGLThread(new Runnable() {
 					public void run() {
-						nativeOnFinishSave(isFaildf);
+						nativeOnFinishSave(failed);
 					}
 				});
 			}}).start();
@@ -155,10 +155,10 @@ public class TsumTsumUtil {
 		TsumTsum.activity().saveImageToAlbum();
 	}
 
-	public static void onFinishSave(final boolean isFaild) {
+	public static void onFinishSave(final boolean isFailed) {
 		// A failure shows the error dialog, whose OK button then sends nativeOnFinishSave(true);
 		// success notifies native code directly, on whatever thread called this.
-		if (isFaild) {
+		if (isFailed) {
 			// 失敗時はエラーダイアログを表示する
 			showDialogPermissionError();
 		} else {
@@ -272,7 +272,7 @@ public class TsumTsumUtil {
 
 	private static native String nativeGetLocalizedMessage(final String messageName);
 
-	public static native void nativeOnFinishSave(boolean isFaild);
+	public static native void nativeOnFinishSave(boolean isFailed);
 
 	public static int getAndroidApiLevel() {
 		return Build.VERSION.SDK_INT;

@@ -374,14 +374,13 @@ public class aLINESDKWrapper {
 	 * Purchases are started on the UI thread. The result comes back through
 	 * doInAppPurchaseListener.
 	 */
-	public static void requestDoInAppPurchase(String products) 
+	public static void requestDoInAppPurchase(final String products) 
 	{
 		LogUtil.d(TAG, "aLINESDKWrapper::requestDoInAppPurchase");
-		final String productIds = products;
         TsumTsum.activity().runOnUiThread( new Runnable(){
             @Override
             public void run() {
-            	TsumTsum.lineGameSDK.requestDoInAppPurchase(productIds);        
+            	TsumTsum.lineGameSDK.requestDoInAppPurchase(products);        
             }
         } );
 		
@@ -571,7 +570,7 @@ public class aLINESDKWrapper {
         
         boolean res = false;
         
-        airResult = com.linecorp.air.sdk.Api.AirInitialize(TsumTsum.activity().getApplicationContext(), new
+        airResult = Api.AirInitialize(TsumTsum.activity().getApplicationContext(), new
                 TTAirArmorCallback(), 0, "");
         switch(airResult) {
         case 0:
@@ -597,10 +596,10 @@ public class aLINESDKWrapper {
 	 * the case fall-through. A failed AirArmor call is handled like a suspicious tool.
 	 */
 	static class TTAirArmorCallback implements
-	com.linecorp.air.sdk.Api.OnAirCallbackListener {
+	Api.OnAirCallbackListener {
 		@Override
 		public void onAirCallback(
-				com.linecorp.air.sdk.Api.AirCallbackType type, int subType,
+				Api.AirCallbackType type, int subType,
 				String payload) {
 			switch (type) {
 			case AIR_CALLBACK_DETECTED_ROOTING:

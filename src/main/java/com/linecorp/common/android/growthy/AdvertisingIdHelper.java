@@ -134,18 +134,18 @@ class AdvertisingIdHelper {
             }
             try {
                 if (getBinder(context) != null) {
-                    Parcel parcel1 = Parcel.obtain();
-                    Parcel parcel2 = Parcel.obtain();
+                    Parcel data = Parcel.obtain();
+                    Parcel reply = Parcel.obtain();
                     try {
-                        parcel1.writeInterfaceToken(AD_INTERFACE_NAME);
-                        parcel1.writeInt(1);
+                        data.writeInterfaceToken(AD_INTERFACE_NAME);
+                        data.writeInt(1);
                         // transaction 2 returns the flag as an int
-                        getBinder(context).transact(2, parcel1, parcel2, 0);
-                        parcel2.readException();
-                        return parcel2.readInt() != 0;
+                        getBinder(context).transact(2, data, reply, 0);
+                        reply.readException();
+                        return reply.readInt() != 0;
                     } finally {
-                        parcel2.recycle();
-                        parcel1.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
             } catch (Exception e) {

@@ -275,16 +275,16 @@ class GrowthyContextImp implements GrowthyContext {
         Date day = new Date();
         newcal.setTime(day);
 
-        DateFormat df1 = DateFormat.getInstance();
+        DateFormat dateFormat = DateFormat.getInstance();
 
         // local time in seconds
         finish_time = (int) ((newcal.getTimeInMillis() + newcal.getTimeZone().getOffset(newcal.getTimeInMillis())) / 1000);
 
         editor.putString("SCC_FinishTime", String.valueOf(finish_time));
-        Log.d(TAG, "save finish time : " + finish_time + ", formatted:" + df1.format(newcal.getTime()));
+        Log.d(TAG, "save finish time : " + finish_time + ", formatted:" + dateFormat.format(newcal.getTime()));
         editor.commit();
 
-        Log.d(TAG, "save finish time : " + df1.format(newcal.getTime()));
+        Log.d(TAG, "save finish time : " + dateFormat.format(newcal.getTime()));
         Log.d(TAG, "is finished.");
     }
 
