@@ -373,22 +373,22 @@ public class LineGameSDK {
 
         params.put("templateId", templateId);
 
-        Map<String, Object> param1 = new HashMap<String, Object>();
-        param1.put("text", textParams.get("text"));
+        Map<String, Object> textParamMap = new HashMap<String, Object>();
+        textParamMap.put("text", textParams.get("text"));
 
-        Map<String, Object> param2 = new HashMap<String, Object>();
-        param2.put("subtext", textParams.get("subtext"));
+        Map<String, Object> subTextParamMap = new HashMap<String, Object>();
+        subTextParamMap.put("subtext", textParams.get("subtext"));
 
-        Map<String, Object> param3 = new HashMap<String, Object>();
-        param3.put("alttext", textParams.get("alttext"));
+        Map<String, Object> altTextParamMap = new HashMap<String, Object>();
+        altTextParamMap.put("alttext", textParams.get("alttext"));
 
-        Map<String, Object> param4 = new HashMap<String, Object>();
-        param4.put("lt_p", textParams.get("lt_p"));
+        Map<String, Object> linkTextParamMap = new HashMap<String, Object>();
+        linkTextParamMap.put("lt_p", textParams.get("lt_p"));
 
-        params.put("textParams", param1);
-        params.put("subTextParams", param2);
-        params.put("altTextParams", param3);
-        params.put("linkTextParams", param4);
+        params.put("textParams", textParamMap);
+        params.put("subTextParams", subTextParamMap);
+        params.put("altTextParams", altTextParamMap);
+        params.put("linkTextParams", linkTextParamMap);
 
 
         // altText is parsed as an int and passed in the numeric position. A value that is not a

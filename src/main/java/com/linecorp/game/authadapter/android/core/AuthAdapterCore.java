@@ -657,8 +657,8 @@ public final class AuthAdapterCore {
 			returnKey.append(strKeyInput);
 		}
 		
-		CharSequence cs = strKeyInput.subSequence(0, 16%strKeyInput.length());
-		returnKey.append(cs);
+		CharSequence rest = strKeyInput.subSequence(0, 16%strKeyInput.length());
+		returnKey.append(rest);
     	
 		return returnKey.toString();
     }

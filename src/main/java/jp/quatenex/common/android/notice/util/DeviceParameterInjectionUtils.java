@@ -85,14 +85,14 @@ public class DeviceParameterInjectionUtils {
      * @return CS Form URLの場合は{@code true}
      */
     public static boolean isCsForm20Url(final String url) {
-        Uri uriTest = Uri.parse(url);
+        Uri uri = Uri.parse(url);
 
         // && binds tighter than ||, so this matches when scheme and authority both equal the real
         // form or both equal the beta form. Path, query and fragment are ignored.
-        return CS_FORM_2_0_URL_REAL.getScheme().equals(uriTest.getScheme()) &&
-                CS_FORM_2_0_URL_REAL.getAuthority().equals(uriTest.getAuthority()) ||
-                CS_FORM_2_0_URL_BETA.getScheme().equals(uriTest.getScheme()) &&
-                        CS_FORM_2_0_URL_BETA.getAuthority().equals(uriTest.getAuthority());
+        return CS_FORM_2_0_URL_REAL.getScheme().equals(uri.getScheme()) &&
+                CS_FORM_2_0_URL_REAL.getAuthority().equals(uri.getAuthority()) ||
+                CS_FORM_2_0_URL_BETA.getScheme().equals(uri.getScheme()) &&
+                        CS_FORM_2_0_URL_BETA.getAuthority().equals(uri.getAuthority());
     }
 
     /**

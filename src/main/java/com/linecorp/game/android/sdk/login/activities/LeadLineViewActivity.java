@@ -130,13 +130,13 @@ public class LeadLineViewActivity extends Activity {
 		double newRatio = (double)fullWidth / 640.0;
 
 		ImageView bannerView = (ImageView)layout.findViewWithTag("line.game.lead.line.login.line.banner");
-		bannerView.getLayoutParams().width = (int)fullWidth;
+		bannerView.getLayoutParams().width = fullWidth;
 		// The banner keeps a 2:1 shape, so a 1080 px width gives 540 px of height.
 		bannerView.getLayoutParams().height = (int)(fullWidth * 0.5);
 
-		TextView textView = (TextView)layout.findViewWithTag("line.game.lead.line.login.line.message3");
+		TextView message3View = (TextView)layout.findViewWithTag("line.game.lead.line.login.line.message3");
 		float tFontSize = (float)newRatio * 20.0f;
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tFontSize);
+		message3View.setTextSize(TypedValue.COMPLEX_UNIT_PX, tFontSize);
 
 		int bWidth = (int)(fullWidth * 0.75);
 		// The button is 75% of the screen width and 15% of that as height: at 1080 px that is 810
@@ -150,8 +150,8 @@ public class LeadLineViewActivity extends Activity {
 		int btFontSize = (int)(bHeight * 0.5);
 		buttonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, btFontSize);
 
-		TextView textView4 = (TextView)layout.findViewWithTag("line.game.lead.line.login.line.message4");
-		textView4.setTextSize(TypedValue.COMPLEX_UNIT_PX, tFontSize);
+		TextView message4View = (TextView)layout.findViewWithTag("line.game.lead.line.login.line.message4");
+		message4View.setTextSize(TypedValue.COMPLEX_UNIT_PX, tFontSize);
 	}
 
 

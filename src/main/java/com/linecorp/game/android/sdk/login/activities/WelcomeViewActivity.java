@@ -168,29 +168,29 @@ public class WelcomeViewActivity extends Activity{
 		// resource.
 		int spColor = this.getResources().getColor(spValue);
 		
-		String sp1 = this.getString("auth.line.guest.message.ext.line");
-		String sp2 = this.getString("auth.line.guest.message.ext.line.login");
-		SpannableString span1 = new SpannableString(sp1);
-		span1.setSpan(new ForegroundColorSpan(spColor), 0, span1.length(), 0);
+		String lineText = this.getString("auth.line.guest.message.ext.line");
+		String lineLoginText = this.getString("auth.line.guest.message.ext.line.login");
+		SpannableString lineSpan = new SpannableString(lineText);
+		lineSpan.setSpan(new ForegroundColorSpan(spColor), 0, lineSpan.length(), 0);
 
-		SpannableString span2 = new SpannableString(sp2);
-		span2.setSpan(new ForegroundColorSpan(spColor), 0, span2.length(), 0);
+		SpannableString lineLoginSpan = new SpannableString(lineLoginText);
+		lineLoginSpan.setSpan(new ForegroundColorSpan(spColor), 0, lineLoginSpan.length(), 0);
 		
-		// span3 reuses sp1 so the LINE wording can appear twice; its span ends at span1.length(),
-		// which equals span3's own length because both hold sp1.
-		SpannableString span3 = new SpannableString(sp1);
-		span3.setSpan(new ForegroundColorSpan(spColor), 0, span1.length(), 0);
+		// secondLineSpan reuses lineText so the LINE wording can appear twice; its span ends at
+		// lineSpan.length(), which equals its own length because both hold lineText.
+		SpannableString secondLineSpan = new SpannableString(lineText);
+		secondLineSpan.setSpan(new ForegroundColorSpan(spColor), 0, lineSpan.length(), 0);
 
 		// Plain message parts are joined with the coloured spans; the added spaces keep words
 		// apart, while ext.3 and ext.4 are joined with no space.
 		content_spannable
 		.append(this.getString("auth.line.guest.message.ext.1") + " ")
-		.append(span1)
+		.append(lineSpan)
 		.append(this.getString("auth.line.guest.message.ext.2") + " ")
-		.append(span2)
+		.append(lineLoginSpan)
 		.append(this.getString("auth.line.guest.message.ext.3"))
 		.append(this.getString("auth.line.guest.message.ext.4") + " ")
-		.append(span3)
+		.append(secondLineSpan)
 		.append(" " + this.getString("auth.line.guest.message.ext.5"));
 		
 		content.setText(content_spannable, TextView.BufferType.SPANNABLE);

@@ -55,8 +55,7 @@ public class HttpManagerImpl implements HttpManager {
     @Override
     public HttpResData httpCallWithGET(String serverUrl, String path, HttpReqParams params) {
         String url = serverUrl + path;
-        HttpResData resData = httpCallWithGET(url, params);
-        return resData;        
+        return httpCallWithGET(url, params);
     }
     
     private HttpResData httpCallWithGET (String reqUrl, HttpReqParams params) {
@@ -91,8 +90,7 @@ public class HttpManagerImpl implements HttpManager {
     @Override
     public HttpResData httpCallWithPOST(String serverUrl, String path, HttpReqParams params) {
         String url = serverUrl + path;
-        HttpResData rh = httpCallWithPOST(url, params);
-        return rh;
+        return httpCallWithPOST(url, params);
     }
     
     private HttpResData httpCallWithPOST (String reqUrl, HttpReqParams params) {
