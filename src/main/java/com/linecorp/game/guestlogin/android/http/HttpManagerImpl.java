@@ -112,11 +112,11 @@ public class HttpManagerImpl implements HttpManager {
                 connectionTimeOutMSec, socketTimeOutMSec, isSSL);
     }
 
-    private static String convertStreamToString(InputStream inps) throws IOException {
+    private static String convertStreamToString(InputStream inputStream) throws IOException {
         Log.d(TAG, "is called.");
 
         // If the InputStream is null, return null
-        if (inps == null) {
+        if (inputStream == null) {
             Log.e(TAG, "InputStream is null.");
             // Returns null, not an empty string, so resBody can be null on a 200 response.
             return null;
@@ -127,7 +127,7 @@ public class HttpManagerImpl implements HttpManager {
         try {
             // The reader uses the platform default charset, not DEFAULT_CHARSET, while requests
             // are encoded as UTF-8.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inps));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String data = null;
             while ((data = reader.readLine()) != null) {
                 // Every line, including the last one, ends with "\n" whatever the original line
@@ -140,7 +140,7 @@ public class HttpManagerImpl implements HttpManager {
             throw e;
         } finally {
             try {
-                inps.close();
+                inputStream.close();
             } catch (IOException e) {
                 Log.e(TAG, e.toString(), e);
             }
@@ -165,7 +165,7 @@ public class HttpManagerImpl implements HttpManager {
         // or a bad URL. A non-200 status keeps its real code.
         int resCode = -1;
         String resContent = null;
-        InputStream inps = null;
+        InputStream inputStream = null;
         HttpClient client = null;
 
         try {
@@ -178,9 +178,9 @@ public class HttpManagerImpl implements HttpManager {
             }
 
             // specify method and params
-            HttpRequestBase method2 = getHttpMethod(url, method, headerData, requestData, body);
+            HttpRequestBase request = getHttpMethod(url, method, headerData, requestData, body);
             // execute
-            HttpResponse resp = client.execute(method2);
+            HttpResponse resp = client.execute(request);
 
             // for only http response code 200
             resCode = resp.getStatusLine().getStatusCode();
@@ -191,10 +191,10 @@ public class HttpManagerImpl implements HttpManager {
                 throw new HttpException(String.valueOf(resCode));
             }
             // for getting content as Stream
-            inps = resp.getEntity().getContent();
+            inputStream = resp.getEntity().getContent();
 
             // conversion to a string
-            resContent = convertStreamToString(inps);
+            resContent = convertStreamToString(inputStream);
             Log.d(TAG, "Result of convertion: [" + (resContent != null ? resContent.length() + " chars" : null) + "]");
 
             // pack result data
@@ -214,8 +214,8 @@ public class HttpManagerImpl implements HttpManager {
             try {
                 // The stream is normally closed already by convertStreamToString. It is closed
                 // again here so that it is released when that conversion never ran.
-                if (inps != null) {
-                    inps.close();
+                if (inputStream != null) {
+                    inputStream.close();
                 }
                 if (client != null) {
                     // Shutting the manager down frees the connection and socket. The client is not
@@ -242,12 +242,12 @@ public class HttpManagerImpl implements HttpManager {
         return new DefaultHttpClient(httpParams);
     }
 
-    private static HttpRequestBase getHttpMethod(String url, Method method2, List<NameValuePair> headerData,
+    private static HttpRequestBase getHttpMethod(String url, Method method, List<NameValuePair> headerData,
             List<NameValuePair> requestData, String body) throws UnsupportedEncodingException {
         Log.d(TAG, "is called.");
         // set method and params depended on Method
         HttpRequestBase httpReqBase = null;
-        switch (method2) {
+        switch (method) {
             case GET:
                 httpReqBase = new HttpGet(url);
                 break;

@@ -104,8 +104,8 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
                 httppost.setHeader("Accept-Encoding", "gzip, deflate");
 
                 // json ボディ送信
-                StringEntity en = new StringEntity(requestBody, "UTF-8");
-                httppost.setEntity(en);
+                StringEntity entity = new StringEntity(requestBody, "UTF-8");
+                httppost.setEntity(entity);
 
                 if (this.header != null) {
                     Log.d(TAG, "check! header:" + header.keySet());

@@ -129,8 +129,7 @@ public final class RankingCore {
         // ignored.
         synchronized (sInstanceLock) {
             if (sInstance == null) {
-                RankingCore cl = new RankingCore(context, inAppId, inCountryCode, inAcceptLanguage);
-                sInstance = cl;
+                sInstance = new RankingCore(context, inAppId, inCountryCode, inAcceptLanguage);
                 
                 return true;
             }

@@ -35,7 +35,7 @@ public class HttpClient {
 	/**
 	 * HttpClientの実装クラス。OSバージョンにより初回使用時に選択される。
 	 */
-	private static IHttpClientImpl HCimpl = null;
+	private static IHttpClientImpl httpClientImpl = null;
 
 	/**
 	 * SDK 8 (FROYO) and below get the Apache client, later releases get HttpURLConnection. The
@@ -47,17 +47,17 @@ public class HttpClient {
 		Log.i(TAG, "Build.VERSION.SDK_INT:" + Build.VERSION.SDK_INT
 				+ ",Build.VERSION_CODES.FROYO:" + Build.VERSION_CODES.FROYO);
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
-			if (HCimpl == null) {
+			if (httpClientImpl == null) {
 				Log.i(TAG, "USE - HttpClientImplApacheHttpClient!!");
-				HCimpl = new HttpClientImplApacheHttpClient();
+				httpClientImpl = new HttpClientImplApacheHttpClient();
 			}
-			return HCimpl;
+			return httpClientImpl;
 		} else {
-			if (HCimpl == null) {
+			if (httpClientImpl == null) {
 				Log.i(TAG, "USE - HttpClientImplHttpUrlConnection!!");
-				HCimpl = new HttpClientImplHttpUrlConnection();
+				httpClientImpl = new HttpClientImplHttpUrlConnection();
 			}
-			return HCimpl;
+			return httpClientImpl;
 		}
 	}
 

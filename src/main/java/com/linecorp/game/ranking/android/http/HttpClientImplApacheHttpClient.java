@@ -77,9 +77,7 @@ public class HttpClientImplApacheHttpClient implements IHttpClientImpl {
 			HttpProtocolParams.setVersion(paramsForHttpClient, HttpVersion.HTTP_1_1);
 		}
 
-		HttpClientWrap aws = new HttpClientWrap(new ThreadSafeClientConnManager(paramsForHttpClient,
+		return new HttpClientWrap(new ThreadSafeClientConnManager(paramsForHttpClient,
 				schregForHttpClient), paramsForHttpClient);
-
-		return aws;
 	}
 }
