@@ -94,10 +94,10 @@ public abstract class BaseIntentService extends IntentService {
                 } else {
                     String registrationId = intent
                             .getStringExtra("registration_id");
-                    boolean b = intent
+                    boolean unregistered = intent
                             .getBooleanExtra(
                                     "unregistered", false);
-                    if (b) {
+                    if (unregistered) {
                         // unregistration done, new messages from the
                         // authorized sender will be rejected
                         onUnregistered(context, registrationId,
@@ -121,16 +121,16 @@ public abstract class BaseIntentService extends IntentService {
                     Logger.debug(BaseIntentService.class.getSimpleName()
                             + ".REGISTERED()" + intent.getExtras());
 
-                    String registerationId = intent
+                    String registrationId = intent
                             .getStringExtra("targetId");
 
                     // onRegistered runs before the target id is stored, so a subclass reading "NNI
                     // Target ID" there sees the previous value.
-                    onRegistered(context, registerationId,
+                    onRegistered(context, registrationId,
                             16);
 
                     NPushMessaging.setData(context,
-                            "NNI Target ID", registerationId);
+                            "NNI Target ID", registrationId);
                 } else {
                     Logger.debug(BaseIntentService.class.getSimpleName()
                             + ".UNREGISTERED()" + intent.getExtras());
@@ -309,31 +309,31 @@ public abstract class BaseIntentService extends IntentService {
         // Sends ACTION_REGISTER with requestCode 5, echoing serviceId and eventId. The "app"
         // PendingIntent carries this package's identity.
         Logger.d("broadcast response");
-        Intent tIntent = new Intent(NNIIntent.ACTION_REGISTER);
+        Intent registerIntent = new Intent(NNIIntent.ACTION_REGISTER);
         Intent appIntent = new Intent();
         appIntent.setPackage(context.getPackageName());
         // FLAG_IMMUTABLE exists only from API 23; on older versions no flag is passed.
         int pendingFlags = Build.VERSION.SDK_INT >= 23
                 ? PendingIntent.FLAG_IMMUTABLE : 0;
-        tIntent.putExtra("app", PendingIntent.getBroadcast(context, 0,
+        registerIntent.putExtra("app", PendingIntent.getBroadcast(context, 0,
                 appIntent, pendingFlags));
-        tIntent.putExtra("serviceid", "nniclient_self");
+        registerIntent.putExtra("serviceid", "nniclient_self");
 
         // responseType 5 is Event Reciever
-        tIntent.putExtra("requestCode", 5);
-        tIntent.putExtra("serviceId",
+        registerIntent.putExtra("requestCode", 5);
+        registerIntent.putExtra("serviceId",
                 intent.getStringExtra("serviceId"));
-        tIntent.putExtra("eventId",
+        registerIntent.putExtra("eventId",
                 intent.getStringExtra("eventId"));
         // Apps targeting API 21 or later cannot start services with implicit intents. The handler
         // must be resolved and its package set on the intent first.
         if (NNIConstant.getTargetSdkVersion(context) < 21) {
             Logger.d("broadcast response startService implict");
-            context.startService(tIntent); // Implicit
+            context.startService(registerIntent); // Implicit
             // Method
         } else {
             final PackageManager pm = context.getPackageManager();
-            final List<ResolveInfo> matches = pm.queryIntentServices(tIntent,
+            final List<ResolveInfo> matches = pm.queryIntentServices(registerIntent,
                     0);
             if (null == matches || matches.size() == 0) {
                 Logger.e("Explicit Service packagename not found");
@@ -342,14 +342,14 @@ public abstract class BaseIntentService extends IntentService {
 
             // If several services match, resolveService picks one, and only that package receives
             // the intent.
-            ResolveInfo serviceInfo = pm.resolveService(tIntent, 0);
+            ResolveInfo serviceInfo = pm.resolveService(registerIntent, 0);
             String packageName = serviceInfo.serviceInfo.packageName;
 
             if (packageName.length() > 0) {
-                tIntent.setPackage(packageName);// Explicit
+                registerIntent.setPackage(packageName);// Explicit
                 // Method
                 Logger.d("broadcast response startService explict");
-                context.startService(tIntent);
+                context.startService(registerIntent);
             }
         }// end of else
     }

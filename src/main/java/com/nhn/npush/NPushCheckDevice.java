@@ -330,11 +330,11 @@ public class NPushCheckDevice {
 
 		// The receivers array is used only here, to log every declared receiver for diagnosis.
 		if (recvList.isEmpty()) {
-			String mf = "";
+			String declaredReceivers = "";
 			for (ActivityInfo info : receivers) {
-				mf += " [Name : " + info.name + "]\n";
+				declaredReceivers += " [Name : " + info.name + "]\n";
 			}
-			Logger.debug("Receiver List \n" + mf);
+			Logger.debug("Receiver List \n" + declaredReceivers);
 			return MANIFEST_EXCEPTION_RECEIVER;
 		}
 		Logger.debug("Found " + recvList.size() + " receivers for action "

@@ -147,8 +147,8 @@ public class JapaneseUtils {
 	 * @see #trim(String)
 	 */
 	public static String trimToEmpty(String str) {
-		String str2 = trim(str);
-		return str2 == null ? "" : str2;
+		String trimmed = trim(str);
+		return trimmed == null ? "" : trimmed;
 	}
 
 	/**
@@ -172,10 +172,10 @@ public class JapaneseUtils {
 	 * @see #trim(String)
 	 */
 	public static String trimToNull(String str) {
-		String str2 = trim(str);
+		String trimmed = trim(str);
 		// Trimming removes blanks only, so an empty result can only come from empty or
 		// all-whitespace input, which becomes null here.
-		return str2 != null && str2.isEmpty() ? null : str2;
+		return trimmed != null && trimmed.isEmpty() ? null : trimmed;
 	}
 	
 

@@ -63,10 +63,10 @@ public class HttpClient {
 	 */
 	public static void aSyncPost(boolean httpsMode, String url, String txid, Map<String, String> param,
 			Map<String, String> header, String requestBody, Response callback ) {
-		IHttpClientImpl httpClientImpl4Android = HttpClient.getHttpClientImpl();
+		IHttpClientImpl impl = HttpClient.getHttpClientImpl();
 		Log.i(TAG,"POST HTTP URL : " + url + ", isHttps:" + httpsMode ); //$NON-NLS-1$ //$NON-NLS-2$
 		try{
-			httpClientImpl4Android.send( "POST", httpsMode, url, txid, param, header, requestBody, callback, connectionTOMillis, readTOMillis); //$NON-NLS-1$
+			impl.send( "POST", httpsMode, url, txid, param, header, requestBody, callback, connectionTOMillis, readTOMillis); //$NON-NLS-1$
 		}catch(Exception e){
 			Log.e(TAG, ">catch. 0. aSyncPost " + e.getLocalizedMessage(),e); //$NON-NLS-1$
     		// Both branches report the same result; a null header only changes the log message.
@@ -90,11 +90,11 @@ public class HttpClient {
 	public static void aSyncGet(boolean httpsMode, String url, String txid, Map<String, String> param,
 			Map<String, String> header, Response callback ) {
 		
-		IHttpClientImpl httpClientImpl4Android = HttpClient.getHttpClientImpl();
+		IHttpClientImpl impl = HttpClient.getHttpClientImpl();
 		
 		Log.i(TAG,"GET HTTP URL : " + url + ", isHttps:" + httpsMode ); //$NON-NLS-1$ //$NON-NLS-2$
 		try{
-			httpClientImpl4Android.send( "GET", httpsMode, url, txid, param, header, null, callback, connectionTOMillis, readTOMillis); //$NON-NLS-1$
+			impl.send( "GET", httpsMode, url, txid, param, header, null, callback, connectionTOMillis, readTOMillis); //$NON-NLS-1$
 		}catch(Exception e){
 			Log.e(TAG, ">catch. 3. aSyncGet " + e.getLocalizedMessage(),e); //$NON-NLS-1$
 			if(callback!=null){

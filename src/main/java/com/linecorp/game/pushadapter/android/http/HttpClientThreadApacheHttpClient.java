@@ -50,11 +50,11 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 	@Override
 	public void run() {
 		
-		HttpClientWrap ahConnMan = null;
+		HttpClientWrap client = null;
 		HttpResponse response = null;
 		Exception exception = null;
 		
-		ahConnMan = httpClientWrap;
+		client = httpClientWrap;
 		
 		Uri.Builder builder = new Uri.Builder();
 		
@@ -118,7 +118,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 				}
 			}
 			
-			response = ahConnMan.execute(httpMessage);
+			response = client.execute(httpMessage);
 			
 		} catch(Exception e){
 			exception = e;
@@ -154,8 +154,8 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 			Log.d(TAG, " run end. response:" + response ); //$NON-NLS-1$
 			// Each request owns its connection manager, so shutting it down frees everything this
 			// request opened.
-			if(ahConnMan != null){
-				ahConnMan.getConnectionManager().shutdown();
+			if(client != null){
+				client.getConnectionManager().shutdown();
 			}
 			Log.d(TAG, "finally. end of execute."); //$NON-NLS-1$
 		}

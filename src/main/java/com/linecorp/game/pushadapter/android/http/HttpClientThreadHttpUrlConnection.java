@@ -38,7 +38,7 @@ public class HttpClientThreadHttpUrlConnection  extends AbstractHttpClientThread
 	
 	@Override
 	public void run() {
-		HttpURLConnection hURLPost = null;
+		HttpURLConnection connection = null;
 		int resCode = Integer.MIN_VALUE;
 		InputStream data = null;
 		Exception exception = null;
@@ -71,40 +71,40 @@ public class HttpClientThreadHttpUrlConnection  extends AbstractHttpClientThread
 	    		}
 	    	}
 			URL url = new URL(buff.toString());
-			hURLPost = (HttpURLConnection)url.openConnection();
-			hURLPost.setUseCaches(false);
-			hURLPost.setRequestMethod(reqMethod);
-			hURLPost.setConnectTimeout(connectionTimerMillis);  
-			hURLPost.setReadTimeout(readTimerMillis);
+			connection = (HttpURLConnection)url.openConnection();
+			connection.setUseCaches(false);
+			connection.setRequestMethod(reqMethod);
+			connection.setConnectTimeout(connectionTimerMillis);  
+			connection.setReadTimeout(readTimerMillis);
 			
 			if(requestBody != null){
-				hURLPost.setDoOutput(true);
+				connection.setDoOutput(true);
 				Log.d(TAG, "check! HttpUrl.requestBody" + requestBody); //$NON-NLS-1$
 			}
 			
 			if(header != null){
 		    	Log.d(TAG, "check! header" + header ); //$NON-NLS-1$
 		    	for (String k : header.keySet()) {
-		    		hURLPost.setRequestProperty(k, header.get(k));
+		    		connection.setRequestProperty(k, header.get(k));
 				}
 			}
 			
-			hURLPost.setDoInput(true);
+			connection.setDoInput(true);
 			
-			Log.d(TAG, "URL " + hURLPost.getURL().toString()); //$NON-NLS-1$
-			Log.d(TAG, "UseCaches " + hURLPost.getUseCaches()); //$NON-NLS-1$
-			Log.d(TAG, "RequestMethod " + hURLPost.getRequestMethod()); //$NON-NLS-1$
-			Log.d(TAG, "ConnectTimeout " + hURLPost.getConnectTimeout()); //$NON-NLS-1$
-			Log.d(TAG, "DoOutput " + hURLPost.getDoOutput() ); //$NON-NLS-1$
-			Log.d(TAG, "RequestProperties.size() " + hURLPost.getRequestProperties().size()); //$NON-NLS-1$
+			Log.d(TAG, "URL " + connection.getURL().toString()); //$NON-NLS-1$
+			Log.d(TAG, "UseCaches " + connection.getUseCaches()); //$NON-NLS-1$
+			Log.d(TAG, "RequestMethod " + connection.getRequestMethod()); //$NON-NLS-1$
+			Log.d(TAG, "ConnectTimeout " + connection.getConnectTimeout()); //$NON-NLS-1$
+			Log.d(TAG, "DoOutput " + connection.getDoOutput() ); //$NON-NLS-1$
+			Log.d(TAG, "RequestProperties.size() " + connection.getRequestProperties().size()); //$NON-NLS-1$
 			
 			// The request body is written after connect, and setDoOutput was already set above,
 			// which output requires.
-			hURLPost.connect();
+			connection.connect();
 			
 			if(requestBody != null){
 				Log.d(TAG, "check! HttpUrl.requestBody" + requestBody ); //$NON-NLS-1$
-				OutputStream os = new BufferedOutputStream(hURLPost.getOutputStream());
+				OutputStream os = new BufferedOutputStream(connection.getOutputStream());
 				os.write(requestBody.getBytes());
 				os.flush();
 				os.close();
@@ -113,10 +113,10 @@ public class HttpClientThreadHttpUrlConnection  extends AbstractHttpClientThread
 			try{
 		   		// Status codes of 400 and above make getInputStream throw. The catch then hands
 		   		// over the error stream with the status code already read.
-		   		resCode = hURLPost.getResponseCode();
-    			data = hURLPost.getInputStream();
-				if(hURLPost.getContentEncoding() != null) {
-					if(hURLPost.getContentEncoding().equalsIgnoreCase("gzip")) { //$NON-NLS-1$
+		   		resCode = connection.getResponseCode();
+    			data = connection.getInputStream();
+				if(connection.getContentEncoding() != null) {
+					if(connection.getContentEncoding().equalsIgnoreCase("gzip")) { //$NON-NLS-1$
 						data = new GZIPInputStream(data);
 					}
 				}
@@ -133,7 +133,7 @@ public class HttpClientThreadHttpUrlConnection  extends AbstractHttpClientThread
 			   	if(data != null) {
 					data.close();
 			   	}
-				data = hURLPost.getErrorStream();
+				data = connection.getErrorStream();
 		   	}
 		}
 	    catch(Exception e) {
@@ -146,9 +146,9 @@ public class HttpClientThreadHttpUrlConnection  extends AbstractHttpClientThread
 			Log.d(TAG, " finally. resCode:" + resCode ); //$NON-NLS-1$
 			// The callback must consume the stream before returning, because disconnect follows.
 			callback.onResponse(txid, data, resCode, exception);
-			if (hURLPost != null) {
-				Log.d(TAG, " end:" + hURLPost ); //$NON-NLS-1$
-				hURLPost.disconnect();
+			if (connection != null) {
+				Log.d(TAG, " end:" + connection ); //$NON-NLS-1$
+				connection.disconnect();
 			}
 		}
 	}
