@@ -308,7 +308,7 @@ public final class RankingCore {
                         
                         Log.d(LOG_TAG, "txid:" + txid + ", code:" + code + ", e:" + e);
                         
-                        if (200 == code) {
+                        if (Constants.HTTP_OK == code) {
                             if (httpResData != null) {
                                 
                                 Log.d(LOG_TAG, "received body:" + httpResData.getResBody());
@@ -567,7 +567,7 @@ public final class RankingCore {
                     
                     Log.d(LOG_TAG, "txid:" + txid + ", code:" + code + ", e:" + e);
                     
-                    if (200 == code) {
+                    if (Constants.HTTP_OK == code) {
                         if (httpResData != null) {
                             
                             Log.d(LOG_TAG, "received body:" + httpResData.getResBody());
@@ -824,7 +824,7 @@ public final class RankingCore {
                 
                 Log.d(LOG_TAG, "txid:" + txid + ", code:" + code + ", e:" + e);
                 
-                if (200 == code) {
+                if (Constants.HTTP_OK == code) {
                     
                     if (httpResData != null) {
                         
@@ -1070,7 +1070,7 @@ public final class RankingCore {
                         
                         Log.d(LOG_TAG, "txid:" + txid + ", code:" + code + ", e:" + e);
                         
-                        if (200 == code) {
+                        if (Constants.HTTP_OK == code) {
                             if (httpResData != null) {
                                 
                                 Log.d(LOG_TAG, "received body:" + httpResData.getResBody());

@@ -3,6 +3,7 @@ package com.linecorp.game.ranking.android.http;
 import android.os.Build;
 
 import com.linecorp.game.commons.extra.Log;
+import com.linecorp.game.ranking.android.constant.Constants;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -78,10 +79,10 @@ public class HttpClient {
 			if (callback != null) {
 				if (requestProperty != null) {
 					Log.e(TAG, ">catch. 1. txid: " + txid);
-					callback.onResponse(txid, null, 6001, e);
+					callback.onResponse(txid, null, Constants.ERROR_CLIENT_INTERNAL, e);
 				} else {
 					Log.e(TAG, ">catch. <critical> header is null. 2. txid: " + txid);
-					callback.onResponse(txid, null, 6001, e);
+					callback.onResponse(txid, null, Constants.ERROR_CLIENT_INTERNAL, e);
 				}
 			} else {
 				Log.e(TAG, ">catch. 3. callback: " + callback);
@@ -103,10 +104,10 @@ public class HttpClient {
 			if (callback != null) {
 				if (requestProperty != null) {
 					Log.e(TAG, ">catch. 4. txid: " + txid);
-					callback.onResponse(txid, null, 6001, e);
+					callback.onResponse(txid, null, Constants.ERROR_CLIENT_INTERNAL, e);
 				} else {
 					Log.e(TAG, ">catch. <critical> header is null. 5. txid: " + txid);
-					callback.onResponse(txid, null, 6001, e);
+					callback.onResponse(txid, null, Constants.ERROR_CLIENT_INTERNAL, e);
 				}
 			} else {
 				Log.e(TAG, ">catch. 6. callback: " + callback);

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.linecorp.game.commons.extra.Log;
+import com.linecorp.game.ranking.android.constant.Constants;
 import com.linecorp.game.pushadapter.android.http.apachewrap.HttpClientWrap;
 
 import java.util.Map;
@@ -141,7 +142,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
 					}
 				} else {
 					Log.d(TAG, " 1. NO response:" + response);
-					callback.onResponse(txid, null, 6001, error);
+					callback.onResponse(txid, null, Constants.ERROR_CLIENT_INTERNAL, error);
 				}
 				Log.d(TAG, " run end. response:" + response);
 			}

@@ -1,6 +1,7 @@
 package com.linecorp.game.ranking.android.http;
 
 import com.linecorp.game.commons.extra.Log;
+import com.linecorp.game.ranking.android.constant.Constants;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -169,7 +170,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
 		} catch (Exception e) {
 			Log.e(TAG, " catch. e:" + e.toString());
 			// Any other failure overrides the code with 6001; data may still hold a stream.
-			response_code = 6001;
+			response_code = Constants.ERROR_CLIENT_INTERNAL;
 
 			Log.d(TAG, " finally. resCode:" + response_code);
 			callback.onResponse(txid, data, response_code, e);
