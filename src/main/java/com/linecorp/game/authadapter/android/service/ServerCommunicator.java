@@ -47,7 +47,7 @@ public class ServerCommunicator {
         
         if(httpReqParam.getHeaders() == null || httpReqParam.getEntity() == null) {
             if(lsnr != null) {
-                lsnr.onResultServer(transactionId, null, 131088, null);
+                lsnr.onResultServer(transactionId, null, AuthAdapterConstants.ERROR_INVALID_PARAMETER, null);
             } else {
                 Log.e(TAG, "You should register listener");
             }
